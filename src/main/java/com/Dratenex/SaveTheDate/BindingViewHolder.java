@@ -1,0 +1,56 @@
+package com.Dratenex.SaveTheDate;
+
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
+
+import com.bumptech.glide.f.b_2;
+
+import java.util.Set;
+
+public final class BindingViewHolder extends RecyclerView.ViewHolder implements GlideRequestHolder {
+
+    /**
+     * observers trace
+     */
+    public Set<HolderObserver> observers = new android.support.v4.f.b<>();
+
+    /**
+     * Glide request.
+     */
+    private b_2 request;
+
+    /**
+     * Holder binding.
+     */
+    public final ViewDataBinding binding;
+
+    /**
+     * Holder constructor.
+     *
+     * @param binding The item binding
+     */
+    public BindingViewHolder(ViewDataBinding binding) {
+        super(binding.d);
+        this.binding = binding;
+        this.binding.a(49, this);
+    }
+
+    /**
+     * @return The Glide request
+     */
+    @Override
+    public final b_2 getRequest() {
+        return this.request;
+    }
+
+    /**
+     * Sets the Glide request
+     *
+     * @param request The request
+     */
+    @Override
+    public final void setRequest(b_2 request) {
+        this.request = request;
+    }
+
+}

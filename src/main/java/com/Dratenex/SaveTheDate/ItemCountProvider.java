@@ -1,0 +1,5 @@
+package com.Dratenex.SaveTheDate;
+
+public interface ItemCountProvider<T> {
+    int getItemCount();
+}

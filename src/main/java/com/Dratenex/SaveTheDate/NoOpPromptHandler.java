@@ -1,0 +1,27 @@
+package com.Dratenex.SaveTheDate;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class NoOpPromptHandler extends AdHelperBase {
+    @Override
+    protected final boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    protected final boolean shouldShow(Activity activity, View view) {
+        return false;
+    }
+
+    @Override
+    public final boolean loadInto(Activity activity, ViewGroup viewGroup, final int containerId) {
+        return false;
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return 0;
+    }
+}

@@ -1,0 +1,118 @@
+package com.Dratenex.SaveTheDate;
+
+import android.graphics.Bitmap;
+import android.support.v7.d.b;
+
+import com.bumptech.glide.load.b.l;
+import com.bumptech.glide.load.resource.c_2;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+
+public class PaletteResourceDecoder implements com.bumptech.glide.load.e {
+    /**
+     * Decodes a Palette resource.
+     */
+    private final com.bumptech.glide.load.e<InputStream, b> paletteDecoder;
+
+    /**
+     * Decodes a Bitmap to be converted to a Palette.
+     */
+    private final com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder;
+
+    /**
+     * Class constructor.
+     *
+     * @param paletteDecoder Decodes a Palette resource.
+     * @param bitmapDecoder  Decodes a Bitmap to be converted to a Palette.
+     */
+    public PaletteResourceDecoder(
+            com.bumptech.glide.load.e<InputStream, b> paletteDecoder,
+            com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder) {
+        this.paletteDecoder = paletteDecoder;
+        this.bitmapDecoder = bitmapDecoder;
+    }
+
+    private l<b> decodeStream(InputStream stream, int width, int height) throws IOException {
+
+        // We need an input stream that supports mark/reset
+        if (!stream.markSupported()) {
+            stream = new BufferedInputStream(stream);
+        }
+
+        // Peek the stream
+        if (!stream.markSupported()) {
+            throw new IllegalArgumentException("Cannot peek");
+        }
+
+        // A leading zero byte marks an encoded palette, anything else is a bitmap
+        stream.mark(1);
+        boolean isBitmap = stream.read() != 0;
+        stream.reset();
+
+        if (isBitmap) {
+
+            l<Bitmap> bitmapResource = bitmapDecoder.a(stream, width, height);
+
+            try {
+
+                b.a_2 paletteBuilder = new b.a_2(bitmapResource.a()).a()
+                        .a(PaletteTargets.TARGET_0)
+                        .a(PaletteTargets.TARGET_1)
+                        .a(PaletteTargets.TARGET_2)
+                        .a(PaletteTargets.TARGET_3)
+                        .a(PaletteTargets.TARGET_4)
+                        .a(PaletteTargets.TARGET_5)
+                        .a(PaletteTargets.TARGET_6)
+                        .a(PaletteTargets.TARGET_7);
+
+                b palette = paletteBuilder.b();
+
+                // No swatches found: rebuild the palette without filters
+                if (Collections.unmodifiableList(palette.a).isEmpty()) {
+
+                    b.a_2 redo = new b.a_2(bitmapResource.a()).a()
+                            .a(PaletteTargets.TARGET_0)
+                            .a(PaletteTargets.TARGET_1)
+                            .a(PaletteTargets.TARGET_2)
+                            .a(PaletteTargets.TARGET_3)
+                            .a(PaletteTargets.TARGET_4)
+                            .a(PaletteTargets.TARGET_5)
+                            .a(PaletteTargets.TARGET_6)
+                            .a(PaletteTargets.TARGET_7);
+
+                    redo.a.clear();
+
+                    palette = redo.b();
+                }
+
+                return new c_2<b>(palette);
+
+            } finally {
+                // We must recycle the bitmap, or it will leak into memory..
+                bitmapResource.c();
+            }
+
+        } else {
+
+            int magicByte = stream.read(); // Read one byte
+            if (magicByte != 0) {
+                throw new IOException("Cannot read palette magic.");
+            }
+
+            return paletteDecoder.a(stream, width, height);
+        }
+    }
+
+    @Override
+    public final l a(Object source, int width, int height) throws IOException {
+        return decodeStream((InputStream) source, width, height);
+    }
+
+    @Override
+    public final String a() {
+        return PaletteResourceDecoder.class.getSimpleName();
+    }
+}
