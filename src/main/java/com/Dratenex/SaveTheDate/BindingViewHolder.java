@@ -7,7 +7,7 @@ import com.bumptech.glide.f.b_2;
 
 import java.util.Set;
 
-public final class BindingViewHolder extends RecyclerView.ViewHolder implements GlideRequestHolder {
+public final class BindingViewHolder extends RecyclerView.ViewHolder implements RequestHolder {
 
     /**
      * observers trace

@@ -57,7 +57,7 @@ public class Gallery99682_Content extends AndromoActivity
     /**
      * Wallpaper actions are turned off on devices that DeviceCheck reports as restricted.
      */
-    private boolean wallpaperEnabled = !DeviceCheck.isRestrictedDevice();
+    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -120,7 +120,7 @@ public class Gallery99682_Content extends AndromoActivity
         // used in the direct request below.
         storagePermissionRequestCode = 2;
 
-        if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             applyWallpaper(this.pager.getCurrentItem());
         } else {
@@ -159,7 +159,7 @@ public class Gallery99682_Content extends AndromoActivity
                     (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 
             if (fragment != null) {
-                fragment.setCaptionVisible(showCaption, fullRefresh);
+                fragment.setCaptionsVisible(showCaption, fullRefresh);
             }
         }
     }
@@ -207,7 +207,7 @@ public class Gallery99682_Content extends AndromoActivity
     }
 
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
+        new android.support.v7.app.c.a_2(this)
                 .b(message)
                 .a(listener)
                 .b(listener)
@@ -367,7 +367,7 @@ public class Gallery99682_Content extends AndromoActivity
             // The chooser path is taken from API level 9 on, or earlier when the helper reports
             // chooser support. Otherwise the asset stream is handed straight to WallpaperManager.
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) ||
-                    (WallpaperHelper.supportsChooser())) {
+                    (WallpaperHelper.useChooser())) {
                 setWallpaperViaChooser(position);
             } else {
                 String assetFilePath = getPhotoAssetPath(position);
@@ -448,8 +448,8 @@ public class Gallery99682_Content extends AndromoActivity
                         // Each fallback runs only when the previous way is unavailable: first the
                         // chooser, then the helper's alternative, and last a direct setStream from
                         // the asset.
-                        if (WallpaperHelper.hasAlternative()) {
-                            WallpaperHelper.launchAlternative(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 // No chooser available: set the wallpaper directly from the asset
@@ -524,7 +524,7 @@ public class Gallery99682_Content extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -585,7 +585,7 @@ public class Gallery99682_Content extends AndromoActivity
             captionsVisible = captionsEnabledByDefault;
         }
 
-        captionSettings = CaptionHelper.getInstance(this);
+        captionSettings = CaptionHelper.create(this);
 
         IntentFilter wallpaperChangedIntentFilter = new IntentFilter();
         wallpaperChangedIntentFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
@@ -710,7 +710,7 @@ public class Gallery99682_Content extends AndromoActivity
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                     if ((position != currentIndex) && (fragment != null)) {
-                        fragment.setCaptionVisible(this.captionsVisible, false);
+                        fragment.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
                 break;
@@ -745,7 +745,7 @@ public class Gallery99682_Content extends AndromoActivity
     @Override
     public final void b(int position) {
         // The pager's page state is reset before the caption of the page at position is refreshed.
-        pager.pageState = null;
+        pager.d = null;
 
         refreshFragmentAt(position, this.captionsVisible, false);
     }

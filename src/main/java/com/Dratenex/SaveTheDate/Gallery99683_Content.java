@@ -57,7 +57,7 @@ public class Gallery99683_Content extends AndromoActivity
     /**
      * Wallpaper actions stay hidden when DeviceCheck reports wallpaper as blocked.
      */
-    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -74,7 +74,7 @@ public class Gallery99683_Content extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.check(this, "material");
+        return parentHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -274,7 +274,7 @@ public class Gallery99683_Content extends AndromoActivity
     @Override
     public void b(int position) {
         // Clears the pager's cached view before refreshing the newly selected page.
-        pager.currentView = null;
+        pager.d = null;
         // Refresh the currently visible view
         refreshFragmentAt(position, captionsShown, false);
     }
@@ -284,7 +284,7 @@ public class Gallery99683_Content extends AndromoActivity
         if (position >= 0 && position < adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.updateCaptions(captionsState, forceRedraw);
+                fragment.setCaptionsVisible(captionsState, forceRedraw);
             }
         }
     }
@@ -465,7 +465,7 @@ public class Gallery99683_Content extends AndromoActivity
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) existing;
                     if ((i != activeIndex) && (fragment != null)) {
-                        fragment.updateCaptions(captionsShown, false);
+                        fragment.setCaptionsVisible(captionsShown, false);
                     }
                 }
                 return true;
@@ -546,7 +546,7 @@ public class Gallery99683_Content extends AndromoActivity
         if (wallpaperEnabled) {
             // The chooser path is used on SDK 9 and above or when WallpaperHelper requires a
             // chooser; only older builds that need no chooser set the wallpaper directly.
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.requiresChooser()) {
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.useChooser()) {
                 setWallpaperViaAttach(itemPosition);
             } else {
                 String pictureFilePath = getPhotoAssetPath(itemPosition);
@@ -593,8 +593,8 @@ public class Gallery99683_Content extends AndromoActivity
                         // Fallback order when no app handles the chooser: WallpaperHelper's
                         // alternative if it has one, else WallpaperManager.setStream directly from
                         // the asset.
-                        if (WallpaperHelper.hasAlternative()) {
-                            WallpaperHelper.openAlternative(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 if (pictureFilePath != "") {

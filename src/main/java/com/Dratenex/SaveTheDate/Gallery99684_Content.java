@@ -56,7 +56,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
 
 	private static final String CAPTIONS_KEY = "CaptionState";
 	
-	private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 
@@ -67,7 +67,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
 	private boolean wallpaperPending = false;
 	private boolean captionState = captionsEnabled;
 
-	private ViewerSettings viewerSettings = null;
+	private CaptionHelper viewerSettings = null;
 
     /**
      * Fragment adapter for view pager.
@@ -461,7 +461,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
         
         // From SDK 9 on, the chooser path is always taken. The direct setStream branch runs only
         // on older builds when no chooser is required.
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperUtils.requiresChooser()) {
+        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
         	setWallpaperViaChooser(position);
         } else {
         	String photoFilePath = getPhotoPath(position);
@@ -521,8 +521,8 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
 		} catch (ActivityNotFoundException activityNotFoundException) {
 			// When no chooser can be found, the helper gets the first chance to handle it. Only
 			// otherwise is the asset streamed straight into WallpaperManager.
-			if (WallpaperUtils.canHandleMissingChooser()) {
-				WallpaperUtils.handleMissingChooser(this);
+			if (WallpaperHelper.hasFallback()) {
+				WallpaperHelper.showFallback(this);
 				return;
 			}
 
@@ -556,7 +556,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only when the theme matches "material".
-        return true & themeChecker.matches(Gallery99684_Content.this, "material");
+        return true & themeChecker.matchesTheme(Gallery99684_Content.this, "material");
     }
 
     @Override
@@ -610,7 +610,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
         // A saved value wins over the default. A bundle without the key counts as true.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean(CAPTIONS_KEY, true) : captionsEnabled;
 		
-		viewerSettings = ViewerSettings.from(Gallery99684_Content.this);
+		viewerSettings = CaptionHelper.create(Gallery99684_Content.this);
         
         // configure the wallpaper change receiver
     	IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -641,7 +641,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
             int index = extras != null ? extras.getInt("index_position", -1) : -1;
 
             if (index != -1 )
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
         }
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);

@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.Dratenex.SaveTheDate.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -250,7 +252,7 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
     else captionsVisible = captionsAvailable;
 
     // Retrieve the caption format settings.
-    captionHelper = CaptionHelper.fromContext(this);
+    captionHelper = CaptionHelper.create(this);
 
     // Register a wallpaper changed event listener.
     final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -280,14 +282,14 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
       // passed.
       if (b != null) n = b.getInt("index_position", -1);
       else n = -1;
-      if (n != -1) pager.a(n, false);
+      if (n != -1) pager.setCurrentItem(n, false);
     }
 
     // Load the content ad into its banner layout.
     AdLoader.loadAd(
         this,
         (LinearLayout) findViewById(R.id.contentAdLayout),
-        AdSettings.AdConfig.CONTENT_BANNER);
+        AdConfig.CONTENT);
   }
 
   @Override
@@ -335,7 +337,7 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
     AdLoader.loadAd(
         this,
         (LinearLayout) findViewById(R.id.contentAdLayout),
-        AdSettings.AdConfig.CONTENT_BANNER);
+        AdConfig.CONTENT);
   }
 
   @Override
@@ -494,7 +496,7 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
     permissionRequestCode = 2;
     // Three paths: already granted sets the wallpaper now; if a rationale is due, the dialog asks
     // first; otherwise the permission is requested directly.
-    if (android.support.v4.content.a_2.checkSelfPermission(
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(
             this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED) setWallpaper(pager.getCurrentItem());
     else if (ActivityCompat.shouldShowRequestPermissionRationale(
@@ -787,7 +789,7 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
     if (wallpaperEnabled) {
       // The direct WallpaperManager path is taken only below API 9 and when WallpaperHelper does
       // not prefer a chooser. Otherwise the user picks an app.
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+      if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
         try {
           final String src = getPhotoPath(idx);
           if (src != "") {
@@ -834,7 +836,7 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
             startActivity(chooser);
           } catch (ActivityNotFoundException ane) { // Activity can't be reached.
             if (WallpaperHelper.hasFallback()) {
-              WallpaperHelper.runFallback(this);
+              WallpaperHelper.showFallback(this);
             } else {
               // Set the wallpaper directly instead.
               try {

@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.Dratenex.SaveTheDate.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -54,7 +56,7 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
      * Fixed once per instance from device support; it hides the wallpaper menu entries and makes
      * the wallpaper methods return early.
      */
-    private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private int permissionRequestCode;
@@ -207,7 +209,7 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
         // resumes setting the wallpaper. The rationale listener reads this field, and the direct
         // request uses the literal 2.
         permissionRequestCode = 2;
-        checkResult = android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        checkResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (checkResult != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -398,7 +400,7 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
         // Below API 9 (GINGERBREAD) the asset stream goes straight to WallpaperManager unless a
         // chooser is preferred. Otherwise the image is exported and offered through
         // ACTION_ATTACH_DATA.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperUtils.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
             String photoPath = getPhotoAssetPath(index);
             InputStream iStream;
             if (photoPath == "") {
@@ -455,8 +457,8 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
                 // otherwise the stream is set directly, as on older versions.
                 startActivity(chooserIntent);
             } catch (ActivityNotFoundException ex) {
-                if (WallpaperUtils.hasFallback()) {
-                    WallpaperUtils.applyFallback(this);
+                if (WallpaperHelper.hasFallback()) {
+                    WallpaperHelper.showFallback(this);
                 } else {
                     try {
                         if (photoPath == "") {
@@ -589,7 +591,7 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
         // A restored state defaults to showing captions when the key is missing. A fresh start
         // uses captionsEnabled.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true): captionsEnabled;
-        adHelper = CaptionHelper.getInstance(this);
+        adHelper = CaptionHelper.create(this);
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -608,10 +610,10 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
             }
             // Without an index_position extra, the pager stays on its first page.
             if (photoIndex != -1) {
-                photoPager.a(photoIndex, false);
+                photoPager.setCurrentItem(photoIndex, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -655,7 +657,7 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

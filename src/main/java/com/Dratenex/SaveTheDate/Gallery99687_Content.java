@@ -51,7 +51,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
     PhotoViewPager viewPager;
     int selectedIndex = -1;
     private boolean restorePosition = true;
-    private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
+    private boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean captionsAvailable = true;
@@ -174,7 +174,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
         // This code must equal the case 2 label in onRequestPermissionsResult, or the grant result
         // is handed to the superclass and the wallpaper is never set.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted. Check if we should explain why we need it
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -282,7 +282,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     public final void b(int index) {
-        viewPager.pendingState = null;
+        viewPager.d = null;
         // Update the caption state of the current fragment
         updateFragmentState(index, captionsVisible, false);
     }
@@ -374,7 +374,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
             // The direct WallpaperManager path is used only below API 9 when WallpaperHelper is
             // not supported. Every other case goes through the ACTION_ATTACH_DATA chooser in
             // attachAsWallpaper.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
                 final String assetUri = getPhotoAssetPath(index);
                 if (assetUri != "") {
                     // Load and set the photo as wallpaper
@@ -427,8 +427,8 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
                         // Launch the system action dialog to complete the "Set As Wallpaper" action
                         startActivity(setAsChooser);
                     } catch (ActivityNotFoundException anfe) {
-                        if (WallpaperHelper.canOpenChooser()) {
-                            WallpaperHelper.openChooser(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 if (assetUri != "") {
@@ -526,7 +526,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
         }
 
         final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, layout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
 
     @Override
@@ -690,7 +690,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return appHelper.isThemeEnabled(this, "material");
+        return appHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -765,7 +765,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
         super.onDelayedAdLoad();
 
         final LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, layout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
 
     // Class implementation of the pager adapter
@@ -797,7 +797,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
                 // uses only the file array, so the other two arrays need at least as many entries.
                 // Returns null when any array is null.
                 if (fileUris != null && slideTitles != null && slideCaptions != null) {
-                    return PhotoViewerFragment.create(
+                    return PhotoViewerFragment.newInstance(
                             "Gallery99687" + File.separator + "gallery_" + 5 +
                                     File.separator + fileUris[i],
                             slideTitles[i], slideCaptions[i], captionsVisible,

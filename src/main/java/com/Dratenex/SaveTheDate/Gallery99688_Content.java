@@ -149,7 +149,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
 
             // Without the "index_position" extra, or when it is -1, no starting page is applied.
             if (currentItem != -1) {
-                this.galleryViewPager.a(currentItem, false);
+                this.galleryViewPager.setCurrentItem(currentItem, false);
             }
         }
 
@@ -248,7 +248,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
                     }
                     PhotoViewerFragment fm = (PhotoViewerFragment) fragment;
                     if (fm != null && i != index) {
-                        fm.setCaptionVisible(this.captionsVisible, false);
+                        fm.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
 
@@ -376,7 +376,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
             // through getItem. Either way, the weak reference in photoFragments is refreshed.
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.galleryViewPager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(captionVisible, captionToggled);
+                fragment.setCaptionsVisible(captionVisible, captionToggled);
             }
 
         }
@@ -498,7 +498,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
             // On API 9 and later, or when WallpaperHelper asks for it, the image goes through a
             // Set-as chooser. Only otherwise is the asset stream passed directly to
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
                 this.setAsImage(index);
                 return;
             }
@@ -619,7 +619,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
                         this.startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.applyFallback(this);
+                            WallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {

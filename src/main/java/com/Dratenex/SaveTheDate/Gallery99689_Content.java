@@ -173,7 +173,7 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 	 * Wallpaper actions are disabled on devices that DeviceCheck reports as blocking wallpaper.
 	 * This flag gates the menus and both set paths.
 	 */
-	private boolean wallpaperEnabled = !DeviceCheck.blocksWallpaper ();
+	private boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported ();
 	private boolean shareEnabled = true; 
 	private boolean captionsDefault = true;
 	private int permissionRequestCode = 0; 
@@ -207,7 +207,7 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 		// Code 2 is the only code onRequestPermissionsResult acts on. The direct request below
 		// also uses 2, so both must change together.
 		permissionRequestCode = 2;
-		int hasStoragePermission = android.support.v4.content.a_2.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int hasStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission (this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale (this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -359,7 +359,7 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable () {
 		// Up navigation is offered only while the material theme is active.
-		return (themeChecker.isThemeActive (this, "material"));
+		return (themeChecker.matchesTheme (this, "material"));
 	}
 
 	@Override
@@ -528,12 +528,12 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 	        }
 		}
 		
-		AdLoader.loadBanner (this, (LinearLayout) findViewById (R.id.contentAdLayout), AdConfig.AD_PLACEMENT_BOTTOM);
+		AdLoader.loadAd (this, (LinearLayout) findViewById (R.id.contentAdLayout), AdConfig.CONTENT);
 	}
     
     @Override
     public final void b (int position) {
-		pager.pendingItem = null;
+		pager.d = null;
 		refreshFragmentCaptions (position, captionsShown, false);
 	}
 	
@@ -541,7 +541,7 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
     @Override
 	public void onDelayedAdLoad () {
 		super.onDelayedAdLoad ();
-		AdLoader.loadBanner (this, (LinearLayout) findViewById (R.id.contentAdLayout), AdConfig.AD_PLACEMENT_BOTTOM);
+		AdLoader.loadAd (this, (LinearLayout) findViewById (R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
     

@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.Dratenex.SaveTheDate.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -57,7 +59,7 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 	 * Read once, when the activity is constructed; if false, the wallpaper entries are removed
 	 * from both the options menu and the context menu.
 	 */
-	private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
+	private boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
 
 	private static AndromoActivity.ThemeChecker parentHelper = new AndromoActivity.ThemeChecker();
 
@@ -529,7 +531,7 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.matches(this, "material");
+		return parentHelper.matchesTheme(this, "material");
 	}
 
 	@Override
@@ -595,7 +597,7 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 		}
 		// Must be set before the adapter creates any fragments, because getItem passes settings to
 		// each new page.
-		settings = CaptionHelper.getInstance(this);
+		settings = CaptionHelper.create(this);
 
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperChangeReceiver, filter);
@@ -620,13 +622,13 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 				newIndex = extras.getInt("index_position", -1);
 			}
 			if (newIndex != -1) {
-				viewPager.a(newIndex, false);
+				viewPager.setCurrentItem(newIndex, false);
 			}
 		}
 
 		LinearLayout contentAdFrame = (LinearLayout) findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdFrame,
-				AdSettings.AdConfig.CONTENT);
+				AdConfig.CONTENT);
 	}
 
 	@Override
@@ -680,7 +682,7 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 		super.onDelayedAdLoad();
 		LinearLayout contentAdFrame = (LinearLayout) findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdFrame,
-				AdSettings.AdConfig.CONTENT);
+				AdConfig.CONTENT);
 	}
 
 	@Override

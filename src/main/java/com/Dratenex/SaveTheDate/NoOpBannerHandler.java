@@ -16,12 +16,12 @@ public final class NoOpBannerHandler extends AdHelperBase {
     }
 
     @Override
-    public final boolean loadInto(Activity activity, ViewGroup viewGroup, final int containerId) {
+    public final boolean showAd(Activity activity, ViewGroup viewGroup, final int containerId) {
         return false;
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getAdType() {
         return 0;
     }
 }

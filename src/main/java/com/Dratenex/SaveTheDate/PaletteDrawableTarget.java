@@ -8,6 +8,13 @@ public final class PaletteDrawableTarget extends PaletteTargetBase {
 	private int width;
 	private int height;
 
+	public PaletteDrawableTarget(final RequestHolder requestHolder, final PaletteReadyListener paletteListener, final int width, final int height) {
+		super(requestHolder);
+		this.paletteListener = paletteListener;
+		this.width = width;
+		this.height = height;
+	}
+
 	@Override
 	public final void a(final Drawable drawable) {
 		super.a(drawable);

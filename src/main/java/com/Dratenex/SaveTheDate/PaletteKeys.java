@@ -25,14 +25,14 @@ final class PaletteKeys implements Serializable
 		swatchesByKey.put(buildKey(android.support.v7.d.c.d), android.support.v7.d.c.d);
 		// Custom targets are added after the built-in ones, so a custom target whose parameters
 		// match a built-in one replaces it here.
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_1), com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_1);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_2), com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_2);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_3), com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_3);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_4), com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_4);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_5), com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_5);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_6), com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_6);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_7), com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_7);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_8), com.Dratenex.SaveTheDate.PaletteSwatchTypes.CUSTOM_TARGET_8);
+		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_0), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_0);
+		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_1), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_1);
+		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_2), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_2);
+		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_3), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_3);
+		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_4), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_4);
+		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_5), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_5);
+		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_6), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_6);
+		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_7), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_7);
 	}
 
 	android.support.v7.d.b palette;

@@ -11,6 +11,10 @@ import com.bumptech.glide.f.b_2;
 public abstract class PaletteTargetBase<Z> implements com.bumptech.glide.f.b.i<Z> {
 	private RequestHolder requestHolder;
 
+	public PaletteTargetBase(final RequestHolder requestHolder) {
+		this.requestHolder = requestHolder;
+	}
+
 	@Override
 	public final b_2 a() {
 		return requestHolder.getRequest();

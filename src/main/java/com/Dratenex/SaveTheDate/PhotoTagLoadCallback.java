@@ -6,7 +6,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import java.lang.ref.SoftReference;
 
-public final class PhotoTagLoadCallback implements ViewerSettings.ImageLoadCallback {
+public final class PhotoTagLoadCallback implements CaptionHelper.ImageLoadCallback {
 	private final SoftReference<PhotoView> viewRef;
 	private final String tag;
 

@@ -7,7 +7,7 @@ public final class SwatchArrayPool extends ObjectPool {
     /**
      * List capacity
      */
-    private int poolSize;
+    private int poolSize = 10;
 
     /**
      * List observer

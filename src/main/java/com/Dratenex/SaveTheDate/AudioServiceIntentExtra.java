@@ -1,0 +1,7 @@
+package com.Dratenex.SaveTheDate;
+
+public final class AudioServiceIntentExtra {
+    public enum Status {
+        Paused
+    }
+}

@@ -1,0 +1,4 @@
+package com.Dratenex.SaveTheDate;
+
+public interface BaseListener {
+}

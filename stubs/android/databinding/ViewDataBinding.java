@@ -1,0 +1,23 @@
+// Stand-in for the data binding library's ViewDataBinding: a layout's root view and the variables set on it.
+package android.databinding;
+
+import android.util.SparseArray;
+import android.view.View;
+
+public class ViewDataBinding {
+    /** The root view. */
+    public final View d;
+
+    /** Variable values by id. */
+    public final SparseArray<Object> variables = new SparseArray<>();
+
+    public ViewDataBinding(View root) {
+        this.d = root;
+    }
+
+    /** Sets a variable; true when it was taken. */
+    public boolean a(int variableId, Object value) {
+        variables.put(variableId, value);
+        return true;
+    }
+}
