@@ -1,0 +1,70 @@
+package com.Dratenex.SaveTheDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.onesignal.ab;
+import com.onesignal.ac;
+import com.onesignal.ad;
+import com.onesignal.ai;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void appStartInitialisesPushAndAppliesPreferences() {
+        assertTrue(ai.initBuilder.b != null && ai.initBuilder.f);
+        assertEquals(ai.k.c, ai.initBuilder.i);
+        assertTrue(ai.subscription && ai.sound && ai.vibrate);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("notification_enabled", false).commit();
+        assertTrue(!ai.subscription && ai.sound && ai.vibrate);
+        prefs.edit().putBoolean("notification_vibrate", false).commit();
+        assertTrue(!ai.subscription && ai.sound && !ai.vibrate);
+    }
+
+    private Intent open(String url, boolean inFocus) {
+        ab result = new ab();
+        result.a = new ac();
+        result.a.a = inFocus;
+        result.a.d = new ad();
+        result.a.d.k = url;
+        ai.initBuilder.b.a(result);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void openedNotificationStartsItsUrlGalleryOrTheApp() {
+        Intent view = open("http://example.com/a", false);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://example.com/a", view.getDataString());
+        assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        int front = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
+        Intent gallery = open("andromo://gallery99686_CONTENT", false);
+        assertEquals(Gallery99686_Content.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(front, gallery.getFlags() & front);
+
+        for (String url : new String[] {"andromo://NoSuchGallery", "ftp://x", "", null}) {
+            Intent launcher = open(url, false);
+            assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+            assertTrue(launcher.hasCategory(Intent.CATEGORY_LAUNCHER));
+            assertEquals(front, launcher.getFlags() & front);
+            assertNull(open(url, true));
+        }
+    }
+}
