@@ -4,7 +4,6 @@ package android.support.v7.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,14 +11,6 @@ public class RecyclerView extends ViewGroup {
 
     public RecyclerView(Context context) {
         super(context);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
