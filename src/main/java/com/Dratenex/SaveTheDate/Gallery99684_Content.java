@@ -738,7 +738,9 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
             return true;
         case com.Dratenex.SaveTheDate.R.id.share:
         	Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
-        	startActivity(shareIntent);
+        	if (shareIntent != null) {
+        		startActivity(shareIntent);
+        	}
             return true;
         default:
             return super.onOptionsItemSelected(item);

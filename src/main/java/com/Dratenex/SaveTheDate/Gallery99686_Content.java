@@ -697,7 +697,10 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
                 return true;
             case R.id.share:
                 selectedIndex = photoPager.getCurrentItem();
-                startActivity(createShareChooser(selectedIndex));
+                Intent shareChooser = createShareChooser(selectedIndex);
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -589,7 +589,10 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
                 return true;
 
             case R.id.share:
-                startActivity(buildShareChooser(viewPager.getCurrentItem()));
+                Intent shareChooser = buildShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -258,7 +258,9 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
                 return true;
             case R.id.share:
                 sendIntent = this.createShareChooser(this.galleryViewPager.getCurrentItem());
-                this.startActivity(sendIntent);
+                if (sendIntent != null) {
+                    this.startActivity(sendIntent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -812,7 +812,9 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 				break;
 	        case R.id.share:
 	        	Intent i = createShareChooser (pager.getCurrentItem ());
-                startActivity (i);
+	        	if (i != null) {
+	        		startActivity (i);
+	        	}
 		    	handled = true;
 	          	break;		
 			default:

@@ -143,6 +143,19 @@ public class GalleryShareWallpaperTest {
             chooseContext(a, R.string.photo_context_menu_share);
             assertShared(shadowOf(a).getNextStartedActivity(), bytes(asset(g)));
         }
+
+        // Storage that takes no copy (the files folder is a plain file): neither menu starts anything.
+        File files = app.getFilesDir();
+        for (File copy : files.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        for (int g = 0; g < 9; g++) {
+            Activity a = launch(g);
+            chooseOption(a, R.id.share);
+            chooseContext(a, R.string.photo_context_menu_share);
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
     }
 
     @Test
