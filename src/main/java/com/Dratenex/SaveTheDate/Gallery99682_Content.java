@@ -90,6 +90,9 @@ public class Gallery99682_Content extends AndromoActivity
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return mediaUri;
     }
@@ -107,7 +110,7 @@ public class Gallery99682_Content extends AndromoActivity
 
         if ((position >= 0) && (position < files.length)) {
             String fileName = files[position];
-            if (fileName != "") {
+            if (!"".equals(fileName)) {
                 filePath = "Gallery99682/gallery_0/" + fileName;
             }
         }
@@ -234,20 +237,15 @@ public class Gallery99682_Content extends AndromoActivity
                 // through a provider whose authority is the package name plus ".provider".
                 File imageFile = new File(getFilesDir(), filename);
 
-                try {
-                    InputStream imageIn = getAssets().open(imagePath);
-
+                try (InputStream imageIn = getAssets().open(imagePath);
+                     FileOutputStream tmpOut = new FileOutputStream(imageFile)) {
                     int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
-
-                    FileOutputStream tmpOut = new FileOutputStream(imageFile);
 
                     int read;
                     while ((read = imageIn.read(buffer, 0, bufferSize)) > 0) {
                         tmpOut.write(buffer, 0, read);
                     }
-                    tmpOut.close();
-                    imageIn.close();
 
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider", imageFile);
@@ -344,8 +342,8 @@ public class Gallery99682_Content extends AndromoActivity
                         AssetFileDescriptor fileDescriptor =
                                 getResources().getAssets().openFd(assetFilePath);
 
-                        // A copy failure is only logged. fileUri is still returned, so callers get
-                        // the intended URI whether or not the copy finished.
+                        // On a copy failure the partial copy is deleted and the failure is shown;
+                        // fileUri is still returned, but no media row is inserted for a missing file.
                         copyAssetToFile(fileDescriptor, outputFile);
 
                         // Prompt the system to notice the new file
@@ -354,6 +352,8 @@ public class Gallery99682_Content extends AndromoActivity
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -379,12 +379,13 @@ public class Gallery99682_Content extends AndromoActivity
                         // later unrelated change does not show a success toast.
                         this.wallpaperSetPending = true;
 
-                        InputStream imageInputStream =
-                                getResources().getAssets().open(assetFilePath);
+                        try (InputStream imageInputStream =
+                                getResources().getAssets().open(assetFilePath)) {
 
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
+                            WallpaperManager wm = WallpaperManager.getInstance(this);
 
-                        wm.setStream(imageInputStream);
+                            wm.setStream(imageInputStream);
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -456,10 +457,10 @@ public class Gallery99682_Content extends AndromoActivity
                                 try {
                                     this.wallpaperSetPending = true;
 
-                                    InputStream imageInputStream =
-                                            getResources().getAssets().open(assetFilePath);
-
-                                    WallpaperManager.getInstance(this).setStream(imageInputStream);
+                                    try (InputStream imageInputStream =
+                                            getResources().getAssets().open(assetFilePath)) {
+                                        WallpaperManager.getInstance(this).setStream(imageInputStream);
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioException) {

@@ -524,8 +524,8 @@ public class Gallery99683_Content extends AndromoActivity
                 if (saveFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the APK; otherwise
-                        // it throws an IOException, which is caught below. The URI built above is
-                        // returned whether or not the copy succeeded.
+                        // it throws an IOException, which is caught below: the partial copy is
+                        // deleted and the failure shown. The URI built above is returned either way.
                         AssetFileDescriptor openFd = getResources().getAssets().openFd(pictureFilePath);
                         copyAssetToFile(openFd, saveFile);
                         // The media scan broadcast makes the new file visible to gallery apps and
@@ -534,6 +534,8 @@ public class Gallery99683_Content extends AndromoActivity
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        saveFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -556,8 +558,9 @@ public class Gallery99683_Content extends AndromoActivity
                         // broadcast that follows shows the success toast. It is cleared on failure
                         // so a later, unrelated wallpaper change shows no toast.
                         wallpaperPending = true;
-                        InputStream is = getResources().getAssets().open(pictureFilePath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try (InputStream is = getResources().getAssets().open(pictureFilePath)) {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e1) {
                         wallpaperPending = false;
@@ -599,8 +602,9 @@ public class Gallery99683_Content extends AndromoActivity
                             try {
                                 if (pictureFilePath != "") {
                                     wallpaperPending = true;
-                                    InputStream is = getResources().getAssets().open(pictureFilePath);
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try (InputStream is = getResources().getAssets().open(pictureFilePath)) {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (IOException e1) {
@@ -640,17 +644,13 @@ public class Gallery99683_Content extends AndromoActivity
                 String ext = pictureFilePath.substring(pictureFilePath.lastIndexOf("."));
                 String tmpFileName = System.currentTimeMillis() + ext;
                 File fileShare = new File(getFilesDir(), tmpFileName);
-                InputStream is = null;
-                try {
-                    is = getAssets().open(pictureFilePath);
+                try (InputStream is = getAssets().open(pictureFilePath);
+                     FileOutputStream fs = new FileOutputStream(fileShare)) {
                     byte[] buffer = new byte[1024];
                     int content;
-                    FileOutputStream fs = new FileOutputStream(fileShare);
                     while ((content = is.read(buffer, 0, 1024)) > 0) {
                         fs.write(buffer, 0, content);
                     }
-                    fs.close();
-                    is.close();
                     // The authority is the package name plus ".provider"; the URI resolves only
                     // through a provider registered under that authority.
                     Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fileShare);
@@ -738,6 +738,9 @@ public class Gallery99683_Content extends AndromoActivity
             Uri newImagePath = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             result = newImagePath;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return result;
     }
 
@@ -749,7 +752,7 @@ public class Gallery99683_Content extends AndromoActivity
         String filePathLocal = "";
         String[] filenames = getResources().getStringArray(R.array.Gallery99683_photo_files);
         if (itemPosition >= 0 && itemPosition < filenames.length) {
-            if (filenames[itemPosition] != "") {
+            if (!"".equals(filenames[itemPosition])) {
                 filePathLocal = "Gallery99683" + "/gallery_1" + "/" + filenames[itemPosition];
             }
         }

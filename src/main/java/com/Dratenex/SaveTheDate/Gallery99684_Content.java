@@ -215,7 +215,8 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
         if (targetFile != null) {
             try {
                 // openFd only works for assets stored uncompressed in the APK. Otherwise it
-                // throws, and the catch below logs the error.
+                // throws, and the catch below logs the error, deletes the partial copy and shows
+                // the failure.
                 copyAsset(getResources().getAssets().openFd(photoFileUri), targetFile);
                 // The media scan runs asynchronously, so findMediaUri can run before the file is
                 // indexed. findMediaUri covers that case by inserting a row itself.
@@ -223,6 +224,8 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
                 sendBroadcast(scanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                targetFile.delete();
+                Toast.makeText(this, com.Dratenex.SaveTheDate.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return targetUriObj;
@@ -239,9 +242,13 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
                 new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -391,19 +398,14 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
 
         File sharedImageFile = new File(getFilesDir(), fileName);
 
-        try {
-            java.io.InputStream imageData = getAssets().open(photoFilePath);
-
+        try (java.io.InputStream imageData = getAssets().open(photoFilePath);
+             FileOutputStream fos = new FileOutputStream(sharedImageFile)) {
             byte[] buffer = new byte[1024];
             int bytesRead = 0;
 
-            FileOutputStream fos = new FileOutputStream(sharedImageFile);
             while ((bytesRead = imageData.read(buffer, 0, 1024)) > 0) {
                 fos.write(buffer, 0, bytesRead);
             }
-
-            fos.close();
-            imageData.close();
 
 
             // The authority is the package name plus ".provider". It must match the provider that
@@ -446,7 +448,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
         	return "";
         }
         
-        if (files[aPosition] == "") {
+        if ("".equals(files[aPosition])) {
         	return "";
         }
         String photoFilePath = "Gallery99684/gallery_2/" + files[aPosition];
@@ -474,10 +476,10 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
             	// as the wallpaper is replaced. The catch clears it again so a later, unrelated
             	// change shows no toast.
             	wallpaperPending = true;
-            	InputStream imageData = getResources().getAssets().open(photoFilePath);
-
-				WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-				wallpaperManager.setStream(imageData);
+            	try (InputStream imageData = getResources().getAssets().open(photoFilePath)) {
+					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+					wallpaperManager.setStream(imageData);
+				}
 				getActivityTitleForAnalytics();
 			} catch (IOException e) {
 				wallpaperPending = false;
@@ -530,10 +532,10 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
 				if (photoFilePath != "") {
 					try {
 						wallpaperPending = true;
-						InputStream imageData = getResources().getAssets().open(photoFilePath);
-
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(imageData);
+						try (InputStream imageData = getResources().getAssets().open(photoFilePath)) {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(imageData);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;

@@ -597,8 +597,11 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
     if (cursor != null && cursor.moveToFirst()) {
       final int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
       final int mediaId = cursor.getInt(idIndex);
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
-    } else if (file.exists()) {
+    }
+    if (cursor != null) cursor.close();
+    if (file.exists()) {
       ContentValues values = new ContentValues();
       values.put(MediaStore.Images.Media.DATA, filename);
       return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -625,8 +628,8 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
 
   /**
    * When uniqueFilePath is true, the copy is named wallpaper plus the source extension, with a
-   * counter added if needed. The Uri is returned even when the copy throws, because the
-   * IOException is only logged.
+   * counter added if needed. The Uri is returned even when the copy throws; the partial copy is
+   * then deleted and the failure shown.
    */
   private Uri copyPhotoToPictures(final int idx, boolean uniqueFilePath) { // Return the final path.
     final String src = getPhotoPath(idx);
@@ -697,6 +700,8 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, parsedFinalPath));
           } catch (IOException ioe) {
             ioe.printStackTrace();
+            parsedFinalFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
         return parsedFinalPath;
@@ -719,16 +724,13 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
         String fullpath = System.currentTimeMillis() + ext;
         // Copy the photo to app-private storage so it can be shared through the file provider.
         File file = new File(this.getFilesDir(), fullpath);
-        try {
-          InputStream in = getAssets().open(src);
+        try (InputStream in = getAssets().open(src);
+            FileOutputStream out = new FileOutputStream(file)) {
           byte[] buff = new byte[1024];
           int read;
-          FileOutputStream out = new FileOutputStream(file);
           while ((read = in.read(buff, 0, buff.length)) > 0) {
             out.write(buff, 0, read);
           }
-          out.close();
-          in.close();
           // The authority is the package name plus ".provider".
           String authority = getPackageName() + ".provider";
           Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority, file);
@@ -772,7 +774,7 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
     files = getResources().getStringArray(R.array.Gallery99685_photo_files);
     // An out-of-range index, including -1, yields the empty string, which every caller treats as
     // "no photo".
-    if (idx >= 0 && idx < files.length && files[idx] != "") result =
+    if (idx >= 0 && idx < files.length && !"".equals(files[idx])) result =
         "Gallery99685/gallery_3/" + files[idx];
     else result = "";
     return result;
@@ -796,8 +798,9 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
             // Set before setStream so the receiver can show its toast for this change; reset on
             // failure so a later unrelated change shows no toast.
             wallpaperPending = true;
-            InputStream ims = getResources().getAssets().open(src);
-            WallpaperManager.getInstance(this).setStream(ims);
+            try (InputStream ims = getResources().getAssets().open(src)) {
+              WallpaperManager.getInstance(this).setStream(ims);
+            }
             getActivityTitleForAnalytics();
           }
         } catch (IOException e) {
@@ -843,8 +846,9 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
                 if (src != "") {
                   // Mirrors setWallpaper: mark pending before setting, clear on failure.
                   wallpaperPending = true;
-                  InputStream ims = getResources().getAssets().open(src);
-                  WallpaperManager.getInstance(this).setStream(ims);
+                  try (InputStream ims = getResources().getAssets().open(src)) {
+                    WallpaperManager.getInstance(this).setStream(ims);
+                  }
                   getActivityTitleForAnalytics();
                 }
               } catch (IOException e) {

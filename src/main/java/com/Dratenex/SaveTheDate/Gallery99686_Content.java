@@ -127,14 +127,16 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
                 if (outputFile != null) {
                     try {
                         // AssetManager.openFd works only for assets stored uncompressed; otherwise
-                        // it throws IOException, which is logged here. The URI is returned whether
-                        // or not the copy succeeded.
+                        // it throws IOException, which is logged here; the partial copy is deleted
+                        // and the failure shown. The URI is returned either way.
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), outputFile);
                         // Asks the media scanner to index the new file so other apps can see it.
                         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveUri);
                         sendBroadcast(scanFileIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return saveUri;
@@ -160,11 +162,15 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
                 MediaStore.Images.Media.DATA + "=? ", new String[] { path }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // Builds the item URI from the row id. For example, id 42 gives EXTERNAL_CONTENT_URI
             // followed by /42.
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (fileToAdd.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
@@ -318,19 +324,14 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
                 // extension, so repeated shares do not overwrite each other.
                 String newFileName = System.currentTimeMillis() + extension;
                 File shareFile = new File(getFilesDir(), newFileName);
-                InputStream inStream;
-                FileOutputStream fOutStream;
-                try {
-                    inStream = getAssets().open(photoPath);
+                try (InputStream inStream = getAssets().open(photoPath);
+                     FileOutputStream fOutStream = new FileOutputStream(shareFile)) {
                     int size;
                     byte[] buffer = new byte[1024];
-                    fOutStream = new FileOutputStream(shareFile);
                     // Copies in 1 KB chunks until read returns 0 or -1.
                     while ((size = inStream.read(buffer,0,1024)) > 0) {
                         fOutStream.write(buffer,0,size);
                     }
-                    fOutStream.close();
-                    inStream.close();
                     // The authority is the package name plus ".provider", so it must match the
                     // provider the app declares.
                     photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
@@ -376,7 +377,7 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
      */
     private String getPhotoAssetPath(int index) {
         String[] photos = getResources().getStringArray(R.array.Gallery99686_photo_files);
-        if (index < 0 || index >= photos.length || photos[index] == "") {
+        if (index < 0 || index >= photos.length || "".equals(photos[index])) {
             return "";
         } else {
             // Returns an empty string for an out-of-range index or an empty entry, and callers
@@ -402,7 +403,6 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
         // ACTION_ATTACH_DATA.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
             String photoPath = getPhotoAssetPath(index);
-            InputStream iStream;
             if (photoPath == "") {
                 return;
             }
@@ -411,8 +411,9 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
                 // WallpaperChangeReceiver, can show the success toast. It is cleared again if
                 // opening or setting the stream fails.
                 wallpaperSetPending = true;
-                iStream = getResources().getAssets().open(photoPath);
-                WallpaperManager.getInstance(this).setStream(iStream);
+                try (InputStream iStream = getResources().getAssets().open(photoPath)) {
+                    WallpaperManager.getInstance(this).setStream(iStream);
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException ex) {
                 wallpaperSetPending = false;
@@ -466,8 +467,9 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
                         }
                         try {
                             wallpaperSetPending = true;
-                            InputStream iStream = getResources().getAssets().open(photoPath);
-                            WallpaperManager.getInstance(this).setStream(iStream);
+                            try (InputStream iStream = getResources().getAssets().open(photoPath)) {
+                                WallpaperManager.getInstance(this).setStream(iStream);
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException nestedEx) {
                             wallpaperSetPending = false;

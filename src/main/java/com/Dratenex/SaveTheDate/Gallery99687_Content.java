@@ -114,13 +114,15 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
                 if (fileToSave != null) {
                     try {
                         // openFd throws an IOException when the asset cannot be opened as a file
-                        // descriptor. In that case no target file is created and no scan is
-                        // requested.
+                        // descriptor. In that case, as on any copy failure, no scan is requested,
+                        // a partial copy is deleted and the failure is shown.
                         copyStream(getResources().getAssets().openFd(assetUri), fileToSave);
                         // Scan the saved file to ensure it's recognized by the media scanner
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        fileToSave.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -154,6 +156,9 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
             values.put(MediaStore.Images.Media.DATA, path);
             mediaUri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mediaUri;
     }
@@ -309,18 +314,15 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
                 // Write the asset out to a temporary file so it can be used by the ACTION_SEND
                 // intent to send out to other apps.
                 File photoFile = new File(getFilesDir(), fileName);
-                try {
-                    InputStream stream = getAssets().open(assetUri);
+                try (InputStream stream = getAssets().open(assetUri);
+                     FileOutputStream outputStream = new FileOutputStream(photoFile)) {
                     final int BUFFER_SIZE = 1024;
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int bytesRead;
-                    FileOutputStream outputStream = new FileOutputStream(photoFile);
                     // A read of 0 or -1 ends the loop; each chunk is at most BUFFER_SIZE bytes.
                     while ((bytesRead = stream.read(buffer, 0, BUFFER_SIZE)) > 0) {
                         outputStream.write(buffer, 0, bytesRead);
                     }
-                    outputStream.close();
-                    stream.close();
                     // Create the URI
                     Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider", photoFile);
@@ -361,7 +363,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
         // Validate the current viewer or photo index
         if (index >= 0 && index < fileUris.length) {
             String assetFileName = fileUris[index];
-            if (assetFileName != "") {
+            if (!"".equals(assetFileName)) {
                 assetUri = "Gallery99687" + File.separator + "gallery_" + 5 + File.separator +
                         assetFileName;
             }
@@ -382,9 +384,10 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
                         // Set the flag for the wallpaper changed event so that the receiver
                         // displays the "Wallpaper set successfully" message
                         wallpaperSetPending = true;
-                        InputStream stream = getResources().getAssets().open(assetUri);
-                        final WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(assetUri)) {
+                            final WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(stream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         // Clear the flag since the wallpaper was not set
@@ -437,9 +440,10 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
                                         // the receiver displays the "Wallpaper set successfully"
                                         // message
                                         wallpaperSetPending = true;
-                                        InputStream stream = getResources().getAssets().open(assetUri);
-                                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(stream);
+                                        try (InputStream stream = getResources().getAssets().open(assetUri)) {
+                                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                                            manager.setStream(stream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         // Clear the flag since the wallpaper was not set

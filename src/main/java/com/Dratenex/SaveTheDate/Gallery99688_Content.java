@@ -445,18 +445,15 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
                 String imageName = System.currentTimeMillis() + imageExt;
                 File tempFile = new File(this.getFilesDir(), imageName);
 
-                try {
-                    InputStream in = this.getAssets().open(imagePath);
+                try (InputStream in = this.getAssets().open(imagePath);
+                     FileOutputStream out = new FileOutputStream(tempFile)) {
                     byte[] buf = new byte[1024];
 
                     int len;
-                    FileOutputStream out;
-                    for (out = new FileOutputStream(tempFile); (len = in.read(buf, 0, 1024)) > 0; out.write(buf, 0, len)) {
+                    for (; (len = in.read(buf, 0, 1024)) > 0; out.write(buf, 0, len)) {
                         ;
                     }
 
-                    out.close();
-                    in.close();
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", tempFile);
                     // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can open
                     // the provider URI.
@@ -488,7 +485,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
      */
     private String getPhotoAssetPath(int index) {
         String[] photos = this.getResources().getStringArray(R.array.Gallery99688_photo_files);
-        if (index >= 0 && index < photos.length && photos[index] != "") {
+        if (index >= 0 && index < photos.length && !"".equals(photos[index])) {
             return "Gallery99688/gallery_6/" + photos[index];
         } else {
             return "";
@@ -512,8 +509,9 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
                     // this triggers is shown as a success toast. It is cleared on IOException so
                     // that a later change made by another app is not reported as ours.
                     this.wallpaperSetPending = true;
-                    InputStream photoStream = this.getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(photoStream);
+                    try (InputStream photoStream = this.getResources().getAssets().open(photoPath)) {
+                        WallpaperManager.getInstance(this).setStream(photoStream);
+                    }
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperSetPending = false;
@@ -581,7 +579,10 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
                         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", toUri);
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
+                        // The failed copy is deleted, so no media row is made for it, and the failure is shown.
                         e.printStackTrace();
+                        toFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -627,8 +628,9 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
                                 if (photoPath != "") {
                                     try {
                                         this.wallpaperSetPending = true;
-                                        InputStream photoStream = this.getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(photoStream);
+                                        try (InputStream photoStream = this.getResources().getAssets().open(photoPath)) {
+                                            WallpaperManager.getInstance(this).setStream(photoStream);
+                                        }
                                         this.getActivityTitleForAnalytics();
                                     } catch (IOException ioException) {
                                         this.wallpaperSetPending = false;
@@ -655,8 +657,13 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
         Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String) null);
         if (c != null && c.moveToFirst()) {
             int imageId = c.getInt(c.getColumnIndex("_id"));
+            c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-        } else if (imageFile.exists()) {
+        }
+        if (c != null) {
+            c.close();
+        }
+        if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put("_data", filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -112,7 +112,8 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 					try {
 						AssetManager assetManager = getResources ().getAssets ();
 						// openFd works only for assets stored uncompressed in the package.
-						// Otherwise it throws, and the IOException is caught below.
+						// Otherwise it throws, and the IOException is caught below, where a
+						// partial copy is deleted and the failure shown.
 						AssetFileDescriptor assetFd = assetManager.openFd (photoPath);
 						copyDescriptorToFile (assetFd, saveFile);
 						// Tell the media scanner about the new file so that it is immediately available to the user.
@@ -120,6 +121,8 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 						sendBroadcast (mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace ();
+						saveFile.delete ();
+						Toast.makeText (this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show ();
 					}
 				}
 				// This Uri is returned even when the copy threw, so a non-null result does not
@@ -150,10 +153,14 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // Example: a row with id 42 gives EXTERNAL_CONTENT_URI followed by "/42".
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -333,7 +340,7 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 	 */
 	private String getPhotoAssetPath (int index) {
 		String [] photoPaths = getResources ().getStringArray (R.array.Gallery99689_photo_files);
-		if ((index >= 0) && (index < photoPaths.length) && (photoPaths[index] != "")) {
+		if ((index >= 0) && (index < photoPaths.length) && (!"".equals (photoPaths[index]))) {
 			// Example: entry "a.jpg" becomes "Gallery99689/gallery_7/a.jpg", a path relative to
 			// the assets root.
 			String result = "Gallery99689/gallery_7/"+photoPaths [index];
@@ -609,16 +616,13 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
         		String fullFileName = baseFileName + baseFileExtension;
         		File targetFile = new File(getFilesDir(), fullFileName);
     	    	
-        		try {
-        			InputStream is = getAssets().open(photoPath);
+        		try (InputStream is = getAssets().open(photoPath);
+        		     FileOutputStream fos = new FileOutputStream(targetFile)) {
         			byte[] buffer = new byte[1024];
         			int size;
-        			FileOutputStream fos = new FileOutputStream(targetFile); 
         			while((size = is.read(buffer, 0, 1024)) > 0){
         				fos.write(buffer, 0, size);
         			}
-        			fos.close();
-        			is.close();
 
 	    			// The Uri comes from the "<package>.provider" authority, which has to cover
 	    			// getFilesDir(). The read grant lets the receiving app open the file.
@@ -706,8 +710,9 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 						// Set before setStream so the change broadcast finds it true. It is reset
 						// on failure so a later wallpaper change does not show a success toast.
 						wallpaperPending = true;
-		    			InputStream photoStream = getResources ().getAssets ().open (photoPath);
-	    				WallpaperManager.getInstance (this).setStream (photoStream);
+		    			try (InputStream photoStream = getResources ().getAssets ().open (photoPath)) {
+		    				WallpaperManager.getInstance (this).setStream (photoStream);
+		    			}
 		    	    	getActivityTitleForAnalytics ();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -759,8 +764,9 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 			        			if (photoPath != "") {
 					    			try {
 										wallpaperPending = true;
-						    			InputStream photoStream = getResources ().getAssets ().open (photoPath);
-					    				WallpaperManager.getInstance (this).setStream (photoStream);
+						    			try (InputStream photoStream = getResources ().getAssets ().open (photoPath)) {
+						    				WallpaperManager.getInstance (this).setStream (photoStream);
+						    			}
 						    	    	getActivityTitleForAnalytics ();
 									} catch (IOException e) {
 										wallpaperPending = false;

@@ -130,13 +130,16 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 					// Copy the image to external storage
 					try {
 						// openFd only opens assets stored uncompressed in the APK; otherwise it
-						// throws an IOException, which is caught below.
+						// throws an IOException, which is caught below: the partial copy is deleted
+						// and the failure shown.
 						copyAsset(getResources().getAssets().openFd(assetName), file);
 
 						// Let the media scanner pick up the copied image
 						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri));
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -297,19 +300,14 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 				String copyExtension = assetName.substring(assetName.lastIndexOf("."));
 				File copyFile = new File(getFilesDir(), System.currentTimeMillis() + copyExtension);
 
-				try {
-					InputStream copyFileIn = getAssets().open(assetName);
-
+				try (InputStream copyFileIn = getAssets().open(assetName);
+				     FileOutputStream copyFileOut = new FileOutputStream(copyFile)) {
 					byte[] buffer = new byte[1024];
-					FileOutputStream copyFileOut = new FileOutputStream(copyFile);
 
 					int read;
 					while ((read = copyFileIn.read(buffer, 0, buffer.length)) > 0) {
 						copyFileOut.write(buffer, 0, read);
 					}
-
-					copyFileOut.close();
-					copyFileIn.close();
 
 					// The authority must match the FileProvider declared for this app, or
 					// getUriForFile throws and the share is dropped.
@@ -350,7 +348,7 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 			return "";
 		} else {
 			final String assetName = mGalleryImages[position];
-			if (assetName == "") {
+			if ("".equals(assetName)) {
 				return "";
 			} else {
 				return "Gallery99690/gallery_8/" + assetName;
@@ -373,9 +371,10 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 				if (assetName != "") {
 					try {
 						wallpaperSetPending = true;
-						InputStream is = getResources().getAssets().open(assetName);
-						WallpaperManager mgr = WallpaperManager.getInstance(this);
-						mgr.setStream(is);
+						try (InputStream is = getResources().getAssets().open(assetName)) {
+							WallpaperManager mgr = WallpaperManager.getInstance(this);
+							mgr.setStream(is);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException ex) {
 						wallpaperSetPending = false;
@@ -424,9 +423,10 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 								if (assetName != "") {
 									try {
 										wallpaperSetPending = true;
-										InputStream is = getResources().getAssets().open(assetName);
-										WallpaperManager mgr = WallpaperManager.getInstance(this);
-										mgr.setStream(is);
+										try (InputStream is = getResources().getAssets().open(assetName)) {
+											WallpaperManager mgr = WallpaperManager.getInstance(this);
+											mgr.setStream(is);
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException ex) {
 										wallpaperSetPending = false;
@@ -457,8 +457,13 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else if (file.exists()) {
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (file.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
