@@ -33,7 +33,7 @@ public final class OneSignalHelper {
                     appContext.startActivity(target);
                     return; // No need to bring the app to the foreground
                 } else if (targetUrl.startsWith("andromo://")) {
-                    String activityName = targetUrl.split("://")[1];
+                    String activityName = targetUrl.split("://", -1)[1];
                     String className = resolveActivityClass(appContext, activityName);
                     try {
                         Class<Activity> activityClass = Activity.class;
