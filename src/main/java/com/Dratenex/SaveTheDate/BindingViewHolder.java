@@ -3,7 +3,7 @@ package com.Dratenex.SaveTheDate;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 import java.util.Set;
 
@@ -17,7 +17,7 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
     /**
      * Glide request.
      */
-    private b_2 request;
+    private Request request;
 
     /**
      * Holder binding.
@@ -39,7 +39,7 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
      * @return The Glide request
      */
     @Override
-    public final b_2 getRequest() {
+    public final Request getRequest() {
         return this.request;
     }
 
@@ -49,7 +49,7 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
      * @param request The request
      */
     @Override
-    public final void setRequest(b_2 request) {
+    public final void setRequest(Request request) {
         this.request = request;
     }
 

@@ -2,6 +2,10 @@ package com.Dratenex.SaveTheDate;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.util.Util;
+
 public final class PaletteDrawableTarget extends PaletteTargetBase {
 	private PaletteReadyListener paletteListener;
 
@@ -16,15 +20,15 @@ public final class PaletteDrawableTarget extends PaletteTargetBase {
 	}
 
 	@Override
-	public final void a(final Drawable drawable) {
-		super.a(drawable);
+	public final void onLoadStarted(final Drawable drawable) {
+		super.onLoadStarted(drawable);
 	}
 
 	@Override
-	public final void a(final com.bumptech.glide.f.b.g cb) {
+	public final void getSize(final SizeReadyCallback cb) {
 		// The size must pass this check before it is reported to cb; otherwise an exception is
 		// thrown instead.
-		if (!com.bumptech.glide.h.h.a(width, height)) {
+		if (!Util.isValidDimensions(width, height)) {
 			throw new IllegalArgumentException(
 					"Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given"
 							+ " width: "
@@ -33,16 +37,16 @@ public final class PaletteDrawableTarget extends PaletteTargetBase {
 							+ height
 							+ ", either provide dimensions in the constructor or call override()");
 		}
-		cb.a(width, height);
+		cb.onSizeReady(width, height);
 	}
 
 	@Override
-	public final void a(final Exception e, final Drawable drawable) {
-		super.a(e, drawable);
+	public final void onLoadFailed(final Exception e, final Drawable drawable) {
+		super.onLoadFailed(e, drawable);
 	}
 
 	@Override
-	public final void a(final Object o, final com.bumptech.glide.f.a.c cc) {
+	public final void onResourceReady(final Object o, final GlideAnimation cc) {
 		// A null listener drops the result; otherwise the result is cast to
 		// android.support.v7.d.b.
 		if (paletteListener != null) {

@@ -3,24 +3,25 @@ package com.Dratenex.SaveTheDate;
 import android.graphics.Bitmap;
 import android.support.v7.d.b;
 
-import com.bumptech.glide.load.b.l;
-import com.bumptech.glide.load.resource.c_2;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 
-public class PaletteResourceDecoder implements com.bumptech.glide.load.e {
+public class PaletteResourceDecoder implements ResourceDecoder {
     /**
      * Decodes a Palette resource.
      */
-    private final com.bumptech.glide.load.e<InputStream, b> paletteDecoder;
+    private final ResourceDecoder<InputStream, b> paletteDecoder;
 
     /**
      * Decodes a Bitmap to be converted to a Palette.
      */
-    private final com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder;
+    private final ResourceDecoder<InputStream, Bitmap> bitmapDecoder;
 
     /**
      * Class constructor.
@@ -29,13 +30,13 @@ public class PaletteResourceDecoder implements com.bumptech.glide.load.e {
      * @param bitmapDecoder  Decodes a Bitmap to be converted to a Palette.
      */
     public PaletteResourceDecoder(
-            com.bumptech.glide.load.e<InputStream, b> paletteDecoder,
-            com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder) {
+            ResourceDecoder<InputStream, b> paletteDecoder,
+            ResourceDecoder<InputStream, Bitmap> bitmapDecoder) {
         this.paletteDecoder = paletteDecoder;
         this.bitmapDecoder = bitmapDecoder;
     }
 
-    private l<b> decodeStream(InputStream stream, int width, int height) throws IOException {
+    private Resource<b> decodeStream(InputStream stream, int width, int height) throws IOException {
 
         // We need an input stream that supports mark/reset
         if (!stream.markSupported()) {
@@ -54,11 +55,11 @@ public class PaletteResourceDecoder implements com.bumptech.glide.load.e {
 
         if (isBitmap) {
 
-            l<Bitmap> bitmapResource = bitmapDecoder.a(stream, width, height);
+            Resource<Bitmap> bitmapResource = bitmapDecoder.decode(stream, width, height);
 
             try {
 
-                b.a_2 paletteBuilder = new b.a_2(bitmapResource.a()).a()
+                b.a_2 paletteBuilder = new b.a_2(bitmapResource.get()).a()
                         .a(PaletteTargets.TARGET_0)
                         .a(PaletteTargets.TARGET_1)
                         .a(PaletteTargets.TARGET_2)
@@ -73,7 +74,7 @@ public class PaletteResourceDecoder implements com.bumptech.glide.load.e {
                 // No swatches found: rebuild the palette without filters
                 if (Collections.unmodifiableList(palette.a).isEmpty()) {
 
-                    b.a_2 redo = new b.a_2(bitmapResource.a()).a()
+                    b.a_2 redo = new b.a_2(bitmapResource.get()).a()
                             .a(PaletteTargets.TARGET_0)
                             .a(PaletteTargets.TARGET_1)
                             .a(PaletteTargets.TARGET_2)
@@ -88,11 +89,11 @@ public class PaletteResourceDecoder implements com.bumptech.glide.load.e {
                     palette = redo.b();
                 }
 
-                return new c_2<b>(palette);
+                return new SimpleResource<b>(palette);
 
             } finally {
                 // We must recycle the bitmap, or it will leak into memory..
-                bitmapResource.c();
+                bitmapResource.recycle();
             }
 
         } else {
@@ -102,17 +103,17 @@ public class PaletteResourceDecoder implements com.bumptech.glide.load.e {
                 throw new IOException("Cannot read palette magic.");
             }
 
-            return paletteDecoder.a(stream, width, height);
+            return paletteDecoder.decode(stream, width, height);
         }
     }
 
     @Override
-    public final l a(Object source, int width, int height) throws IOException {
+    public final Resource decode(Object source, int width, int height) throws IOException {
         return decodeStream((InputStream) source, width, height);
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return PaletteResourceDecoder.class.getSimpleName();
     }
 }

@@ -2,16 +2,17 @@ package com.Dratenex.SaveTheDate;
 
 import android.support.v7.d.b;
 
-import com.bumptech.glide.load.b.l;
-import com.bumptech.glide.load.resource.c_2;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 
-public class PaletteSerializedDecoder implements com.bumptech.glide.load.e {
+public class PaletteSerializedDecoder implements ResourceDecoder {
 
-    private static l<b> readPalette(InputStream stream) throws IOException {
+    private static Resource<b> readPalette(InputStream stream) throws IOException {
 
         ObjectInputStream objectStream;
 
@@ -20,8 +21,8 @@ public class PaletteSerializedDecoder implements com.bumptech.glide.load.e {
             objectStream = new ObjectInputStream(stream);
             PaletteKeys keys = (PaletteKeys) objectStream.readObject();
 
-            l<b> palette;
-            palette = new c_2<b>(keys.palette);
+            Resource<b> palette;
+            palette = new SimpleResource<b>(keys.palette);
 
             return palette;
 
@@ -31,12 +32,12 @@ public class PaletteSerializedDecoder implements com.bumptech.glide.load.e {
     }
 
     @Override
-    public final l a(Object source, int width, int height) throws IOException {
+    public final Resource decode(Object source, int width, int height) throws IOException {
         return readPalette((InputStream) source);
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return PaletteSerializedDecoder.class.getSimpleName();
     }
 }

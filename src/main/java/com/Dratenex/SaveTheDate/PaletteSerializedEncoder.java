@@ -2,17 +2,18 @@ package com.Dratenex.SaveTheDate;
 
 import android.support.v7.d.b;
 
-import com.bumptech.glide.load.b.l;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
-public class PaletteSerializedEncoder implements com.bumptech.glide.load.f {
+public class PaletteSerializedEncoder implements ResourceEncoder {
 
-    private static boolean writePalette(l<b> resource, OutputStream stream) {
+    private static boolean writePalette(Resource<b> resource, OutputStream stream) {
 
-        PaletteKeys keys = new PaletteKeys(resource.a());
+        PaletteKeys keys = new PaletteKeys(resource.get());
 
         ObjectOutputStream objectStream;
         try {
@@ -26,13 +27,13 @@ public class PaletteSerializedEncoder implements com.bumptech.glide.load.f {
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         return PaletteSerializedEncoder.class.getSimpleName();
     }
 
     @Override
-    public final boolean a(Object data, OutputStream stream) {
-        return writePalette((l<b>) data, stream);
+    public final boolean encode(Object data, OutputStream stream) {
+        return writePalette((Resource<b>) data, stream);
     }
 
 }

@@ -2,13 +2,14 @@ package com.Dratenex.SaveTheDate;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Getting and setting the request both go through requestHolder; every other callback is empty,
  * and only the two non-final ones can be overridden.
  */
-public abstract class PaletteTargetBase<Z> implements com.bumptech.glide.f.b.i<Z> {
+public abstract class PaletteTargetBase<Z> implements Target<Z> {
 	private RequestHolder requestHolder;
 
 	public PaletteTargetBase(final RequestHolder requestHolder) {
@@ -16,42 +17,42 @@ public abstract class PaletteTargetBase<Z> implements com.bumptech.glide.f.b.i<Z
 	}
 
 	@Override
-	public final b_2 a() {
+	public final Request getRequest() {
 		return requestHolder.getRequest();
 	}
 
 	@Override
-	public void a(final Drawable drawable) {
+	public void onLoadStarted(final Drawable drawable) {
 
 	}
 
 	@Override
-	public final void a(final b_2 request) {
+	public final void setRequest(final Request request) {
 		requestHolder.setRequest(request);
 	}
 
 	@Override
-	public void a(final Exception e, final Drawable drawable) {
+	public void onLoadFailed(final Exception e, final Drawable drawable) {
 
 	}
 
 	@Override
-	public final void b() {
+	public final void onStart() {
 
 	}
 
 	@Override
-	public final void b(final Drawable drawable) {
+	public final void onLoadCleared(final Drawable drawable) {
 
 	}
 
 	@Override
-	public final void c() {
+	public final void onStop() {
 
 	}
 
 	@Override
-	public final void e_() {
+	public final void onDestroy() {
 
 	}
 }

@@ -2,7 +2,13 @@ package com.Dratenex.SaveTheDate;
 
 import android.graphics.drawable.Drawable;
 
-public final class PaletteViewTarget extends com.bumptech.glide.f.b.a_2 {
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
+
+public final class PaletteViewTarget extends BaseTarget {
 
     PaletteReadyListener paletteListener;
 
@@ -14,21 +20,20 @@ public final class PaletteViewTarget extends com.bumptech.glide.f.b.a_2 {
      */
     public PaletteViewTarget(final PaletteReadyListener paletteListener) {
         this.paletteListener = paletteListener;
-        // Target#SIZE_ORIGINAL
-        this.width = Integer.MIN_VALUE;
-        this.height = Integer.MIN_VALUE;
+        this.width = Target.SIZE_ORIGINAL;
+        this.height = Target.SIZE_ORIGINAL;
     }
 
     @Override
-    public final void a(final Drawable drawable) {
-        super.a(drawable);
+    public final void onLoadStarted(final Drawable drawable) {
+        super.onLoadStarted(drawable);
     }
 
     @Override
-    public final void a(final com.bumptech.glide.f.b.g cb) {
+    public final void getSize(final SizeReadyCallback cb) {
         // The fixed size must pass this check before it is passed to cb; otherwise an exception is
         // thrown instead.
-        if (!com.bumptech.glide.h.h.a(width, height)) {
+        if (!Util.isValidDimensions(width, height)) {
             throw new IllegalArgumentException(
                     "Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given"
                             + " width: "
@@ -37,16 +42,16 @@ public final class PaletteViewTarget extends com.bumptech.glide.f.b.a_2 {
                             + height
                             + ", either provide dimensions in the constructor or call override()");
         }
-        cb.a(width, height);
+        cb.onSizeReady(width, height);
     }
 
     @Override
-    public final void a(final Exception e, final Drawable drawable) {
-        super.a(e, drawable);
+    public final void onLoadFailed(final Exception e, final Drawable drawable) {
+        super.onLoadFailed(e, drawable);
     }
 
     @Override
-    public final void a(final Object o, final com.bumptech.glide.f.a.c cc) {
+    public final void onResourceReady(final Object o, final GlideAnimation cc) {
         // The resource is cast to android.support.v7.d.b, so any other type throws
         // ClassCastException.
         if (paletteListener != null) {

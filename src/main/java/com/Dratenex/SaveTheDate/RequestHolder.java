@@ -1,11 +1,11 @@
 package com.Dratenex.SaveTheDate;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 /**
- * Get and set access for one b_2 request object.
+ * Get and set access for one Glide request.
  */
 public interface RequestHolder {
-	b_2 getRequest();
-	void setRequest(b_2 request);
+	Request getRequest();
+	void setRequest(Request request);
 }

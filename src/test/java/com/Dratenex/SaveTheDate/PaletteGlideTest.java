@@ -11,23 +11,26 @@ import android.graphics.BitmapFactory;
 import android.support.v7.d.b;
 import android.view.View;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.f.b_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.b.l;
-import com.bumptech.glide.load.e;
-import com.bumptech.glide.load.resource.c_2;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,11 +42,11 @@ public class PaletteGlideTest {
     static final int RED = 0xFFD02020, PINK = 0xFFF0A0A0, OLIVE = 0xFF303828;
 
     /** The caller's part: Glide's stream-to-bitmap decoder. */
-    static final e<InputStream, Bitmap> BITMAPS = new e<InputStream, Bitmap>() {
-        public l<Bitmap> a(InputStream in, int width, int height) {
-            return new c_2<Bitmap>(BitmapFactory.decodeStream(in));
+    static final ResourceDecoder<InputStream, Bitmap> BITMAPS = new ResourceDecoder<InputStream, Bitmap>() {
+        public Resource<Bitmap> decode(InputStream in, int width, int height) {
+            return new SimpleResource<Bitmap>(BitmapFactory.decodeStream(in));
         }
-        public String a() {
+        public String getId() {
             return "bitmap";
         }
     };
@@ -68,7 +71,7 @@ public class PaletteGlideTest {
     }
 
     b decode(InputStream in) throws IOException {
-        return (b) decoder.a(in, 100, 100).a();
+        return (b) decoder.decode(in, 100, 100).get();
     }
 
     @Test
@@ -88,7 +91,7 @@ public class PaletteGlideTest {
     public void encodedPaletteIsZeroThenKeysAndDecodesToAnEqualPalette() throws IOException {
         b palette = decode(png(RED, PINK, OLIVE));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertTrue(new PaletteResourceEncoder(new PaletteSerializedEncoder()).a(new c_2<b>(palette), out));
+        assertTrue(new PaletteResourceEncoder(new PaletteSerializedEncoder()).encode(new SimpleResource<b>(palette), out));
         byte[] bytes = out.toByteArray();
         assertEquals(0, bytes[0]);
 
@@ -112,9 +115,9 @@ public class PaletteGlideTest {
         }
     }
 
-    static class Size implements g {
+    static class Size implements SizeReadyCallback {
         int width, height;
-        public void a(int width, int height) {
+        public void onSizeReady(int width, int height) {
             this.width = width;
             this.height = height;
         }
@@ -125,14 +128,14 @@ public class PaletteGlideTest {
         Listener listener = new Listener();
         PaletteViewTarget target = new PaletteViewTarget(listener);
         Size size = new Size();
-        target.a(size);
-        assertEquals(Integer.MIN_VALUE, size.width);
-        assertEquals(Integer.MIN_VALUE, size.height);
+        target.getSize(size);
+        assertEquals(Target.SIZE_ORIGINAL, size.width);
+        assertEquals(Target.SIZE_ORIGINAL, size.height);
 
         b palette = decode(png(RED));
-        target.a(palette, null);
+        target.onResourceReady(palette, null);
         assertSame(palette, listener.palette);
-        new PaletteViewTarget(null).a(palette, null);
+        new PaletteViewTarget(null).onResourceReady(palette, null);
     }
 
     @Test
@@ -141,31 +144,35 @@ public class PaletteGlideTest {
         Listener listener = new Listener();
         PaletteDrawableTarget target = new PaletteDrawableTarget(holder, listener, 120, 80);
         Size size = new Size();
-        target.a(size);
+        target.getSize(size);
         assertEquals(120, size.width);
         assertEquals(80, size.height);
         try {
-            new PaletteDrawableTarget(holder, listener, 0, 80).a(size);
+            new PaletteDrawableTarget(holder, listener, 0, 80).getSize(size);
             fail();
         } catch (IllegalArgumentException expected) {
         }
 
         b palette = decode(png(RED));
-        target.a(palette, null);
+        target.onResourceReady(palette, null);
         assertSame(palette, listener.palette);
 
-        b_2 request = new b_2() {};
-        target.a(request);
+        Request request = (Request) java.lang.reflect.Proxy.newProxyInstance(Request.class.getClassLoader(),
+                new Class<?>[] {Request.class}, (proxy, method, args) -> null);
+        target.setRequest(request);
         assertSame(request, holder.getRequest());
-        assertSame(request, target.a());
+        assertSame(request, target.getRequest());
     }
 
     @Test
-    public void glideModulePrefersArgb8888() {
-        f_2 builder = new f_2();
-        builder.g = DecodeFormat.PREFER_RGB_565;
-        new GlideConfiguration().a(builder);
-        assertEquals(DecodeFormat.PREFER_ARGB_8888, builder.g);
+    public void glideModulePrefersArgb8888() throws ReflectiveOperationException {
+        GlideBuilder builder = new GlideBuilder(RuntimeEnvironment.getApplication());
+        builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
+        new GlideConfiguration().applyOptions(RuntimeEnvironment.getApplication(), builder);
+        // GlideBuilder keeps the format for the Glide it builds and has no getter for it.
+        Field decodeFormat = GlideBuilder.class.getDeclaredField("decodeFormat");
+        decodeFormat.setAccessible(true);
+        assertEquals(DecodeFormat.PREFER_ARGB_8888, decodeFormat.get(builder));
     }
 
     @Test
