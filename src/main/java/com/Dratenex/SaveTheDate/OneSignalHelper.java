@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
+
 public final class OneSignalHelper {
 
     private static SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
@@ -19,12 +22,12 @@ public final class OneSignalHelper {
     /**
      * OneSignal notification handler
      */
-    private static final com.onesignal.ai.i notificationHandler = new com.onesignal.ai.i() {
+    private static final OneSignal.NotificationOpenedHandler notificationHandler = new OneSignal.NotificationOpenedHandler() {
         @Override
-        public final void a(com.onesignal.ab result) {
+        public final void notificationOpened(OSNotificationOpenResult result) {
             String targetUrl = null;
-            if (result.a != null && result.a.d != null) {
-                targetUrl = result.a.d.k;
+            if (result.notification != null && result.notification.payload != null) {
+                targetUrl = result.notification.payload.launchURL;
             }
             if (targetUrl != null && !targetUrl.isEmpty()) {
                 if (targetUrl.startsWith("http")) {
@@ -50,7 +53,7 @@ public final class OneSignalHelper {
                 }
             }
             // Bring the app to the foreground
-            if (!result.a.a) {
+            if (!result.notification.isAppInFocus) {
                 Intent target = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
                 if (target != null) {
                     target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -85,13 +88,13 @@ public final class OneSignalHelper {
 
     public static void initialize(Context application) {
         appContext = application;
-        com.onesignal.ai.a_2 config = com.onesignal.ai.b(application);
-        config.b = notificationHandler;
-        int displayOption = com.onesignal.ai.k.c;
-        com.onesignal.ai.c().h = false;
-        config.i = displayOption;
-        config.f = true;
-        com.onesignal.ai.a(config);
+        OneSignal.Builder config = OneSignal.startInit(application);
+        config.mNotificationOpenedHandler = notificationHandler;
+        OneSignal.OSInFocusDisplayOption displayOption = OneSignal.OSInFocusDisplayOption.Notification;
+        OneSignal.getCurrentOrNewInitBuilder().mDisplayOptionCarryOver = false;
+        config.mDisplayOption = displayOption;
+        config.mUnsubscribeWhenNotificationsAreDisabled = true;
+        OneSignal.init(config);
 
         // Sync Shared Preferences with OneSignal
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext());
@@ -112,8 +115,8 @@ public final class OneSignalHelper {
         boolean notificationsEnabled = preference.getBoolean("notification_enabled", true);
         boolean notificationsSound = preference.getBoolean("notification_sound", true);
         boolean notificationsVibrate = preference.getBoolean("notification_vibrate", true);
-        com.onesignal.ai.c(notificationsEnabled);
-        com.onesignal.ai.b(notificationsSound);
-        com.onesignal.ai.a(notificationsVibrate);
+        OneSignal.setSubscription(notificationsEnabled);
+        OneSignal.enableSound(notificationsSound);
+        OneSignal.enableVibrate(notificationsVibrate);
     }
 }

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.onesignal.ab;
-import com.onesignal.ac;
-import com.onesignal.ad;
-import com.onesignal.ai;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +26,25 @@ public class NotificationsTest {
 
     @Test
     public void appStartInitialisesPushAndAppliesPreferences() {
-        assertTrue(ai.initBuilder.b != null && ai.initBuilder.f);
-        assertEquals(ai.k.c, ai.initBuilder.i);
-        assertTrue(ai.subscription && ai.sound && ai.vibrate);
+        assertTrue(OneSignal.initBuilder.mNotificationOpenedHandler != null
+                && OneSignal.initBuilder.mUnsubscribeWhenNotificationsAreDisabled);
+        assertEquals(OneSignal.OSInFocusDisplayOption.Notification, OneSignal.initBuilder.mDisplayOption);
+        assertTrue(OneSignal.subscription && OneSignal.sound && OneSignal.vibrate);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("notification_enabled", false).commit();
-        assertTrue(!ai.subscription && ai.sound && ai.vibrate);
+        assertTrue(!OneSignal.subscription && OneSignal.sound && OneSignal.vibrate);
         prefs.edit().putBoolean("notification_vibrate", false).commit();
-        assertTrue(!ai.subscription && ai.sound && !ai.vibrate);
+        assertTrue(!OneSignal.subscription && OneSignal.sound && !OneSignal.vibrate);
     }
 
     private Intent open(String url, boolean inFocus) {
-        ab result = new ab();
-        result.a = new ac();
-        result.a.a = inFocus;
-        result.a.d = new ad();
-        result.a.d.k = url;
-        ai.initBuilder.b.a(result);
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = new OSNotification();
+        result.notification.isAppInFocus = inFocus;
+        result.notification.payload = new OSNotificationPayload();
+        result.notification.payload.launchURL = url;
+        OneSignal.initBuilder.mNotificationOpenedHandler.notificationOpened(result);
         return shadowOf(app).getNextStartedActivity();
     }
 
