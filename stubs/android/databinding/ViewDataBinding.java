@@ -5,18 +5,21 @@ import android.util.SparseArray;
 import android.view.View;
 
 public class ViewDataBinding {
-    /** The root view. */
-    public final View d;
+    private final View root;
 
     /** Variable values by id. */
     public final SparseArray<Object> variables = new SparseArray<>();
 
     public ViewDataBinding(View root) {
-        this.d = root;
+        this.root = root;
+    }
+
+    public View getRoot() {
+        return root;
     }
 
     /** Sets a variable; true when it was taken. */
-    public boolean a(int variableId, Object value) {
+    public boolean setVariable(int variableId, Object value) {
         variables.put(variableId, value);
         return true;
     }

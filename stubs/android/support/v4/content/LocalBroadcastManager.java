@@ -1,6 +1,6 @@
-// Stand-in for the support library's broadcast manager type (obfuscated name c): the type only,
+// Stand-in for the support library's LocalBroadcastManager: the type only,
 // for InterstitialHelperBase's field, which stays null.
 package android.support.v4.content;
 
-public class c {
+public class LocalBroadcastManager {
 }

@@ -1,13 +1,11 @@
-// Stand-in for the support library's ArraySet (obfuscated name b): a Set backed by the platform's ArraySet.
-package android.support.v4.f;
-
-import android.util.ArraySet;
+// Stand-in for the support library's ArraySet: a Set backed by the platform's ArraySet.
+package android.support.v4.util;
 
 import java.util.AbstractSet;
 import java.util.Iterator;
 
-public class b<E> extends AbstractSet<E> {
-    private final ArraySet<E> set = new ArraySet<>();
+public class ArraySet<E> extends AbstractSet<E> {
+    private final android.util.ArraySet<E> set = new android.util.ArraySet<>();
 
     @Override
     public boolean add(E e) {

@@ -12,20 +12,20 @@ import android.view.ViewGroup;
 
 public class ViewPager extends ViewGroup {
 
-    /** Page change callbacks: a(state) scroll state, a(position, offset) scrolled, b(position) selected. */
-    public interface e {
-        void a(int state);
+    /** Page change callbacks. */
+    public interface OnPageChangeListener {
+        void onPageScrollStateChanged(int state);
 
-        void a(int position, float positionOffset);
+        void onPageScrolled(int position, float positionOffset);
 
-        void b(int position);
+        void onPageSelected(int position);
     }
 
     /** Set to null by the app when a page is selected; the pager does not use it. */
-    public Object d;
+    public Object pageState;
 
     private PagerAdapter adapter;
-    private e listener;
+    private OnPageChangeListener listener;
     private int currentItem;
     private final SparseArray<Object> items = new SparseArray<Object>();
     private final GestureDetector flingDetector;
@@ -74,14 +74,14 @@ public class ViewPager extends ViewGroup {
         populate();
         if (listener != null) {
             if (smoothScroll) {
-                listener.a(2); // settling
+                listener.onPageScrollStateChanged(2); // settling
             }
             if (changed) {
-                listener.b(item);
+                listener.onPageSelected(item);
             }
-            listener.a(item, 0f);
+            listener.onPageScrolled(item, 0f);
             if (smoothScroll) {
-                listener.a(0); // idle
+                listener.onPageScrollStateChanged(0); // idle
             }
         }
     }
@@ -90,7 +90,7 @@ public class ViewPager extends ViewGroup {
     public void setPageMargin(int marginPixels) {
     }
 
-    public void setOnPageChangeListener(e listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 

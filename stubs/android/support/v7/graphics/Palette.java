@@ -1,7 +1,7 @@
-// Stand-in for the support library's Palette (obfuscated name b) and its builder (a_2): the most common
+// Stand-in for the support library's Palette and its Builder: the most common
 // colours of a bitmap as swatches, and the swatch picked for each target. Serializable (PaletteKeys
 // writes it) and compared by content, so a palette read back equals the one written.
-package android.support.v7.d;
+package android.support.v7.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,31 +12,35 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class b implements Serializable {
+public class Palette implements Serializable {
 
     /** The swatches, most common first. */
-    public final List<Swatch> a;
+    private final List<Swatch> swatches;
 
     /** The swatch picked for each target, in the order the targets were added (null where none fits). */
     public final List<Swatch> selected;
 
-    b(List<Swatch> swatches, List<Swatch> selected) {
-        this.a = swatches;
+    Palette(List<Swatch> swatches, List<Swatch> selected) {
+        this.swatches = swatches;
         this.selected = selected;
+    }
+
+    public List<Swatch> getSwatches() {
+        return Collections.unmodifiableList(swatches);
     }
 
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof b)) {
+        if (!(other instanceof Palette)) {
             return false;
         }
-        b that = (b) other;
-        return a.equals(that.a) && selected.equals(that.selected);
+        Palette that = (Palette) other;
+        return swatches.equals(that.swatches) && selected.equals(that.selected);
     }
 
     @Override
     public int hashCode() {
-        return 31 * a.hashCode() + selected.hashCode();
+        return 31 * swatches.hashCode() + selected.hashCode();
     }
 
     /** HSL lightness of a colour, 0..1. */
@@ -93,35 +97,37 @@ public class b implements Serializable {
         }
     };
 
-    public static class a_2 {
+    public static class Builder {
         /** At most this many swatches are kept. */
         private static final int MAX_SWATCHES = 16;
 
         private final Bitmap bitmap;
-        private final List<c> targets = new ArrayList<>();
+        private final List<Target> targets = new ArrayList<>();
 
         /** Filters every swatch colour must pass; starts with the default one. */
-        public final List<Filter> a = new ArrayList<>();
+        private final List<Filter> filters = new ArrayList<>();
 
-        public a_2(Bitmap bitmap) {
+        public Builder(Bitmap bitmap) {
             this.bitmap = bitmap;
-            a.add(DEFAULT_FILTER);
+            filters.add(DEFAULT_FILTER);
         }
 
-        /** Clears the targets. */
-        public a_2 a() {
+        public Builder clearFilters() {
+            filters.clear();
+            return this;
+        }
+
+        public Builder clearTargets() {
             targets.clear();
             return this;
         }
 
-        /** Adds a target. */
-        public a_2 a(c target) {
+        public Builder addTarget(Target target) {
             targets.add(target);
             return this;
         }
 
-        /** Generates the palette. */
-        public b b() {
+        public Palette generate() {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int[] pixels = new int[width * height];
@@ -154,7 +160,7 @@ public class b implements Serializable {
                 int rgb = Color.rgb((int) (sums[3 * box] / count), (int) (sums[3 * box + 1] / count),
                         (int) (sums[3 * box + 2] / count));
                 boolean allowed = true;
-                for (Filter filter : a) {
+                for (Filter filter : filters) {
                     allowed &= filter.isAllowed(rgb);
                 }
                 if (allowed) {
@@ -174,32 +180,32 @@ public class b implements Serializable {
             // For each target, the fitting swatch with the best score.
             List<Swatch> selected = new ArrayList<>();
             boolean[] used = new boolean[swatches.size()];
-            for (c target : targets) {
+            for (Target target : targets) {
                 int best = -1;
                 float bestScore = 0f;
                 for (int k = 0; k < swatches.size(); k++) {
                     Swatch swatch = swatches.get(k);
                     float saturation = saturation(swatch.color);
                     float lightness = lightness(swatch.color);
-                    if ((target.j && used[k])
-                            || saturation < target.g[0] || saturation > target.g[2]
-                            || lightness < target.h[0] || lightness > target.h[2]) {
+                    if ((target.exclusive && used[k])
+                            || saturation < target.saturation[0] || saturation > target.saturation[2]
+                            || lightness < target.lightness[0] || lightness > target.lightness[2]) {
                         continue;
                     }
-                    float score = target.i[0] * (1f - Math.abs(saturation - target.g[1]))
-                            + target.i[1] * (1f - Math.abs(lightness - target.h[1]))
-                            + target.i[2] * swatch.population / swatches.get(0).population;
+                    float score = target.weights[0] * (1f - Math.abs(saturation - target.saturation[1]))
+                            + target.weights[1] * (1f - Math.abs(lightness - target.lightness[1]))
+                            + target.weights[2] * swatch.population / swatches.get(0).population;
                     if (best == -1 || score > bestScore) {
                         best = k;
                         bestScore = score;
                     }
                 }
-                if (best != -1 && target.j) {
+                if (best != -1 && target.exclusive) {
                     used[best] = true;
                 }
                 selected.add(best == -1 ? null : swatches.get(best));
             }
-            return new b(swatches, selected);
+            return new Palette(swatches, selected);
         }
     }
 }

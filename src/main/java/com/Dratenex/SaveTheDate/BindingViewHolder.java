@@ -1,6 +1,7 @@
 package com.Dratenex.SaveTheDate;
 
 import android.databinding.ViewDataBinding;
+import android.support.v4.util.ArraySet;
 import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.request.Request;
@@ -12,7 +13,7 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
     /**
      * observers trace
      */
-    public Set<HolderObserver> observers = new android.support.v4.f.b<>();
+    public Set<HolderObserver> observers = new ArraySet<>();
 
     /**
      * Glide request.
@@ -30,9 +31,9 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder implements 
      * @param binding The item binding
      */
     public BindingViewHolder(ViewDataBinding binding) {
-        super(binding.d);
+        super(binding.getRoot());
         this.binding = binding;
-        this.binding.a(49, this);
+        this.binding.setVariable(49, this);
     }
 
     /**

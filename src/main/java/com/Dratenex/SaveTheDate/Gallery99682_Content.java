@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery99682_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     private static ThemeChecker parentChecker = new ThemeChecker();
     int currentIndex = -1;
@@ -210,11 +210,11 @@ public class Gallery99682_Content extends AndromoActivity
     }
 
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(listener)
+                .setNegativeButton(listener)
+                .create()
                 .show();
     }
 
@@ -731,22 +731,22 @@ public class Gallery99682_Content extends AndromoActivity
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Refreshes captions on the page at position and on the page after it, without a full refresh.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset) {
         refreshFragmentAt(position, this.captionsVisible, false);
         refreshFragmentAt(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // The pager's page state is reset before the caption of the page at position is refreshed.
-        pager.d = null;
+        pager.pageState = null;
 
         refreshFragmentAt(position, this.captionsVisible, false);
     }

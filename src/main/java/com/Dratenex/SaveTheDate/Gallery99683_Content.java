@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery99683_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     int lastPosition = -1;
@@ -260,11 +260,11 @@ public class Gallery99683_Content extends AndromoActivity
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset) {
         // Updates captions on both the page at position and the next one, since both can be on
         // screen while paging.
         refreshFragmentAt(position, captionsShown, false);
@@ -272,9 +272,9 @@ public class Gallery99683_Content extends AndromoActivity
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Clears the pager's cached view before refreshing the newly selected page.
-        pager.d = null;
+        pager.pageState = null;
         // Refresh the currently visible view
         refreshFragmentAt(position, captionsShown, false);
     }
@@ -774,11 +774,11 @@ public class Gallery99683_Content extends AndromoActivity
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(rationale)
-                .a(listener)
-                .b(listener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(rationale)
+                .setPositiveButton(listener)
+                .setNegativeButton(listener)
+                .create()
                 .show();
     }
 }

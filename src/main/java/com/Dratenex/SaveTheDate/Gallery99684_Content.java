@@ -22,7 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery99684_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery99684_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     int currentIndex = -1;
 
@@ -355,15 +355,15 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
 
     private void showRationale(String aMessage, DialogInterface.OnClickListener aClickListener) {
         // 1. Instantiate an AlertDialog.Builder with its constructor
-        c.a_2 builder = new c.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // 2. Chain together various setter methods to set the dialog characteristics
-        builder.b(aMessage)
-                .a(aClickListener)
-        .b(aClickListener);
+        builder.setMessage(aMessage)
+                .setPositiveButton(aClickListener)
+        .setNegativeButton(aClickListener);
 
         // 3. Get the AlertDialog from create()
-        c dialog = builder.d();
+        AlertDialog dialog = builder.create();
 
         // 4. Show dialogue as rationale
         dialog.show();
@@ -810,12 +810,12 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
     }
 
     /** called when the page is scrolled */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset) {
         // While scrolling, both this page and the next can be on screen, so both are refreshed.
         updateFragment(position, captionState, false);
         // On the last page, position + 1 is out of range, and updateFragment ignores it.
@@ -824,8 +824,8 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.e
 
     /** refreshes the caption state of the page at the given position */
     @Override
-    public final void b(int position) {
-        viewPager.d = null;
+    public final void onPageSelected(int position) {
+        viewPager.pageState = null;
         updateFragment(position, captionState, false);
     }
     

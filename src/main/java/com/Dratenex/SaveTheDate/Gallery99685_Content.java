@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery99685_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery99685_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
 
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -406,7 +406,7 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
   }
 
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset) {
     // (Re)load the page captions immediately.
     updatePageCaptions(position, captionsVisible, false);
     // Also updates the next page. On the last page, position + 1 is out of range and
@@ -415,11 +415,11 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
   }
 
   @Override
-  public final void a(int state) {}
+  public final void onPageScrollStateChanged(int state) {}
 
   @Override
-  public final void b(int position) {
-    pager.d = null;
+  public final void onPageSelected(int position) {
+    pager.pageState = null;
 
     // (Re)load the page captions immediately.
     updatePageCaptions(position, captionsVisible, false);
@@ -748,13 +748,13 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.e
   }
 
   private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-    android.support.v7.app.c c =
-        new android.support.v7.app.c.a_2(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .d();
-    c.show();
+    android.support.v7.app.AlertDialog dialog =
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(listener)
+            .setNegativeButton(listener)
+            .create();
+    dialog.show();
   }
 
   private Intent createShareChooser(int idx) {

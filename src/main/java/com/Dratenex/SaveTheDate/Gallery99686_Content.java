@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery99686_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery99686_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.ThemeChecker sharedHelper = new AndromoActivity.ThemeChecker();
     int selectedIndex = -1;
@@ -298,11 +298,11 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
      * @param listener A click listener for the OK / Cancel buttons
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Gallery99686_Content.this);
-        builder.b(message)
-                .a(listener)
-                .b(listener)
-                .d().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery99686_Content.this);
+        builder.setMessage(message)
+                .setPositiveButton(listener)
+                .setNegativeButton(listener)
+                .create().show();
     }
 
     /**
@@ -482,21 +482,21 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
      * Keep caption visibility in sync on the pages being scrolled into view
      */
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v) {
         updateFragmentCaptions(i, captionsVisible, false);
         updateFragmentCaptions(i + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int i) {
-        photoPager.d = null;
+    public final void onPageSelected(int i) {
+        photoPager.pageState = null;
         updateFragmentCaptions(i, captionsVisible, false);
     }
 

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery99687_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery99687_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeChecker appHelper = new AndromoActivity.ThemeChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -264,15 +264,15 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
 
     private void showPermissionRationale(String rationale,
                                          DialogInterface.OnClickListener onPositiveClickListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(rationale)
-                .a(onPositiveClickListener)
-                .b(onPositiveClickListener)
-                .d().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(rationale)
+                .setPositiveButton(onPositiveClickListener)
+                .setNegativeButton(onPositiveClickListener)
+                .create().show();
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v) {
         // Update the caption state of the current and next fragment
         updateFragmentState(i, captionsVisible, false);
         // The page after i is updated too, so it already matches the caption setting when it
@@ -281,13 +281,13 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Not used
     }
 
     @Override
-    public final void b(int index) {
-        viewPager.d = null;
+    public final void onPageSelected(int index) {
+        viewPager.pageState = null;
         // Update the caption state of the current fragment
         updateFragmentState(index, captionsVisible, false);
     }

@@ -49,7 +49,7 @@ import java.util.Map;
  * under "Gallery99688/gallery_6/". It offers a caption toggle, sharing and set-as-wallpaper from
  * both the options menu and the context menu.
  */
-public class Gallery99688_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery99688_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeChecker themeHelper = new AndromoActivity.ThemeChecker();
     private final Gallery99688_Content.WallpaperSetReceiver wallpaperReceiver = new Gallery99688_Content.WallpaperSetReceiver();
     PhotoViewPager galleryViewPager;
@@ -326,18 +326,18 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
         AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void a(int currentPage, float offset) {
+    public void onPageScrolled(int currentPage, float offset) {
         // Refreshes currentPage and the page after it. At the last page, the second call falls
         // outside the range and does nothing.
         this.refreshFragment(currentPage, this.captionsVisible, false);
         this.refreshFragment(currentPage + 1, this.captionsVisible, false);
     }
 
-    public void b(int position) {
-        this.galleryViewPager.d = null;
+    public void onPageSelected(int position) {
+        this.galleryViewPager.pageState = null;
         this.refreshFragment(position, this.captionsVisible, false);
     }
 
@@ -424,7 +424,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.e
     }
 
     private void showRationaleDialog(String permissionRationale, DialogInterface.OnClickListener onClickListener) {
-        (new android.support.v7.app.c.a_2(this)).b(permissionRationale).a(onClickListener).b(onClickListener).d().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(permissionRationale).setPositiveButton(onClickListener).setNegativeButton(onClickListener).create().show();
     }
 
     /**

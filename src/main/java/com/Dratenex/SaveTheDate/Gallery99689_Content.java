@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery99689_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery99689_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	
 	private Uri copyAssetToPictures(int position, boolean isWallpaper){
 		String photoPath = getPhotoAssetPath (position);
@@ -391,12 +391,12 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 	}
 	
 	@Override
-	public final void a (int newState) {
+	public final void onPageScrollStateChanged (int newState) {
 		return;
 	}
 	
 	@Override
-	public final void a (int position, float positionOffset) {
+	public final void onPageScrolled (int position, float positionOffset) {
 		// Refreshes this page and the next one without animation. On the last page, position + 1
 		// is out of range and is skipped.
 		refreshFragmentCaptions (position, captionsShown, false);
@@ -539,8 +539,8 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 	}
     
     @Override
-    public final void b (int position) {
-		pager.d = null;
+    public final void onPageSelected (int position) {
+		pager.pageState = null;
 		refreshFragmentCaptions (position, captionsShown, false);
 	}
 	
@@ -884,7 +884,7 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.e
 
 	
 	private void showPermissionRationale (String rationale, DialogInterface.OnClickListener clickListener) {
-	    new android.support.v7.app.c.a_2 (this).b (rationale).a (clickListener).b (clickListener).d ().show ();
+	    new android.support.v7.app.AlertDialog.Builder (this).setMessage (rationale).setPositiveButton (clickListener).setNegativeButton (clickListener).create ().show ();
 	}
 
 	

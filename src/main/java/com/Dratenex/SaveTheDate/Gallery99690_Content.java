@@ -51,7 +51,7 @@ import java.util.Map;
  * Detail screen that pages through the photos in R.array.Gallery99690_photo_files, with options to
  * toggle captions, share the current photo and set it as wallpaper.
  */
-public class Gallery99690_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery99690_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	private boolean captionsEnabled = true;
 	private boolean shareEnabled = true;
@@ -274,11 +274,11 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 	private int permissionRequestCode;
 
 	private void showMessageDialog(String message, DialogInterface.OnClickListener okCallback) {
-		new android.support.v7.app.c.a_2(this)
-				.b(message)
-				.a(okCallback)
-				.b(okCallback)
-				.d()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(okCallback)
+				.setNegativeButton(okCallback)
+				.create()
 				.show();
 	}
 
@@ -473,7 +473,7 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -481,14 +481,14 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.e
 	 * the soft update (hard = false).
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset) {
 		updateFragmentAt(position, captionsShown,false);
 		updateFragmentAt(position + 1, captionsShown,false);
 	}
 
 	@Override
-	public final void b(int position) {
-		this.viewPager.d = null;
+	public final void onPageSelected(int position) {
+		this.viewPager.pageState = null;
 		updateFragmentAt(position, captionsShown,false);
 	}
 

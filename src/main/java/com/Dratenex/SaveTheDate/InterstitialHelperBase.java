@@ -12,7 +12,7 @@ import android.content.Intent;
  */
 public abstract class InterstitialHelperBase {
 
-	static android.support.v4.content.c broadcastManager = null;
+	static android.support.v4.content.LocalBroadcastManager broadcastManager = null;
 	public static class AudioServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, final Intent intent) {

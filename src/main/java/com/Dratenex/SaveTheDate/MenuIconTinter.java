@@ -1,6 +1,7 @@
 package com.Dratenex.SaveTheDate;
 
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.MenuItem;
 
 /**
@@ -20,8 +21,8 @@ public final class MenuIconTinter {
 
             Drawable icon = item.getIcon();
             if (icon != null) {
-                icon = android.support.v4.a.a.a_2.e(icon);
-                android.support.v4.a.a.a_2.a(icon.mutate(), color);
+                icon = DrawableCompat.wrap(icon);
+                DrawableCompat.setTint(icon.mutate(), color);
                 item.setIcon(icon);
             }
         }

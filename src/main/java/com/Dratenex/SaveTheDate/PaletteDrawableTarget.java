@@ -1,6 +1,7 @@
 package com.Dratenex.SaveTheDate;
 
 import android.graphics.drawable.Drawable;
+import android.support.v7.graphics.Palette;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SizeReadyCallback;
@@ -47,11 +48,10 @@ public final class PaletteDrawableTarget extends PaletteTargetBase {
 
 	@Override
 	public final void onResourceReady(final Object o, final GlideAnimation cc) {
-		// A null listener drops the result; otherwise the result is cast to
-		// android.support.v7.d.b.
+		// A null listener drops the result; otherwise the result is cast to Palette.
 		if (paletteListener != null) {
 			this.paletteListener
-					.onPaletteReady((android.support.v7.d.b)o);
+					.onPaletteReady((Palette)o);
 		}
 	}
 }

@@ -1,5 +1,8 @@
 package com.Dratenex.SaveTheDate;
 
+import android.support.v7.graphics.Palette;
+import android.support.v7.graphics.Target;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,34 +13,34 @@ import java.util.Map;
 final class PaletteKeys implements Serializable
 {
 	/**
-	 * Maps each key from buildKey to its swatch; two swatches with equal parameters share a key,
+	 * Maps each key from buildKey to its target; two targets with equal parameters share a key,
 	 * and only the later put survives.
 	 */
-	private static final Map<String, android.support.v7.d.c> swatchesByKey = new HashMap<>();
+	private static final Map<String, Target> targetsByKey = new HashMap<>();
 
 	static
 	{
-		swatchesByKey.put(buildKey(android.support.v7.d.c.b), android.support.v7.d.c.b);
-		swatchesByKey.put(buildKey(android.support.v7.d.c.a), android.support.v7.d.c.a);
-		swatchesByKey.put(buildKey(android.support.v7.d.c.c), android.support.v7.d.c.c);
-		swatchesByKey.put(buildKey(android.support.v7.d.c.e), android.support.v7.d.c.e);
-		swatchesByKey.put(buildKey(android.support.v7.d.c.f), android.support.v7.d.c.f);
-		swatchesByKey.put(buildKey(android.support.v7.d.c.d), android.support.v7.d.c.d);
+		targetsByKey.put(buildKey(Target.VIBRANT), Target.VIBRANT);
+		targetsByKey.put(buildKey(Target.LIGHT_VIBRANT), Target.LIGHT_VIBRANT);
+		targetsByKey.put(buildKey(Target.DARK_VIBRANT), Target.DARK_VIBRANT);
+		targetsByKey.put(buildKey(Target.MUTED), Target.MUTED);
+		targetsByKey.put(buildKey(Target.DARK_MUTED), Target.DARK_MUTED);
+		targetsByKey.put(buildKey(Target.LIGHT_MUTED), Target.LIGHT_MUTED);
 		// Custom targets are added after the built-in ones, so a custom target whose parameters
 		// match a built-in one replaces it here.
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_0), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_0);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_1), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_1);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_2), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_2);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_3), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_3);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_4), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_4);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_5), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_5);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_6), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_6);
-		swatchesByKey.put(buildKey(com.Dratenex.SaveTheDate.PaletteTargets.TARGET_7), com.Dratenex.SaveTheDate.PaletteTargets.TARGET_7);
+		targetsByKey.put(buildKey(PaletteTargets.TARGET_0), PaletteTargets.TARGET_0);
+		targetsByKey.put(buildKey(PaletteTargets.TARGET_1), PaletteTargets.TARGET_1);
+		targetsByKey.put(buildKey(PaletteTargets.TARGET_2), PaletteTargets.TARGET_2);
+		targetsByKey.put(buildKey(PaletteTargets.TARGET_3), PaletteTargets.TARGET_3);
+		targetsByKey.put(buildKey(PaletteTargets.TARGET_4), PaletteTargets.TARGET_4);
+		targetsByKey.put(buildKey(PaletteTargets.TARGET_5), PaletteTargets.TARGET_5);
+		targetsByKey.put(buildKey(PaletteTargets.TARGET_6), PaletteTargets.TARGET_6);
+		targetsByKey.put(buildKey(PaletteTargets.TARGET_7), PaletteTargets.TARGET_7);
 	}
 
-	android.support.v7.d.b palette;
+	Palette palette;
 
-	public PaletteKeys(android.support.v7.d.b palette)
+	public PaletteKeys(Palette palette)
 	{
 		this.palette = palette;
 	}
@@ -46,10 +49,12 @@ final class PaletteKeys implements Serializable
 	 * The fields are joined with underscores in this fixed order, so changing the order changes
 	 * every key.
 	 */
-	private static String buildKey(android.support.v7.d.c swatch)
+	private static String buildKey(Target target)
 	{
-		return swatch.j + "_" + swatch.i[2] + "_" + swatch.i[1] + "_" +
-		       swatch.h[0] + "_" + swatch.h[1] + "_" + swatch.h[2] + "_" + swatch.i[0] + "_" +
-		       swatch.g[0] + "_" + swatch.g[1] + "_" + swatch.g[2];
+		return target.isExclusive() + "_" + target.getPopulationWeight() + "_" + target.getLightnessWeight() + "_" +
+		       target.getMinimumLightness() + "_" + target.getTargetLightness() + "_" +
+		       target.getMaximumLightness() + "_" + target.getSaturationWeight() + "_" +
+		       target.getMinimumSaturation() + "_" + target.getTargetSaturation() + "_" +
+		       target.getMaximumSaturation();
 	}
 }

@@ -1,9 +1,9 @@
 package com.Dratenex.SaveTheDate;
 
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 import android.view.View;
 
 public interface PaletteReadyListener {
-    void onPaletteReady(b palette);
-    void onPaletteReady(b palette, View view, int position);
+    void onPaletteReady(Palette palette);
+    void onPaletteReady(Palette palette, View view, int position);
 }

@@ -1,7 +1,7 @@
 package com.Dratenex.SaveTheDate;
 
 import android.graphics.Bitmap;
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
@@ -10,13 +10,12 @@ import com.bumptech.glide.load.resource.SimpleResource;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 
 public class PaletteResourceDecoder implements ResourceDecoder {
     /**
      * Decodes a Palette resource.
      */
-    private final ResourceDecoder<InputStream, b> paletteDecoder;
+    private final ResourceDecoder<InputStream, Palette> paletteDecoder;
 
     /**
      * Decodes a Bitmap to be converted to a Palette.
@@ -30,13 +29,13 @@ public class PaletteResourceDecoder implements ResourceDecoder {
      * @param bitmapDecoder  Decodes a Bitmap to be converted to a Palette.
      */
     public PaletteResourceDecoder(
-            ResourceDecoder<InputStream, b> paletteDecoder,
+            ResourceDecoder<InputStream, Palette> paletteDecoder,
             ResourceDecoder<InputStream, Bitmap> bitmapDecoder) {
         this.paletteDecoder = paletteDecoder;
         this.bitmapDecoder = bitmapDecoder;
     }
 
-    private Resource<b> decodeStream(InputStream stream, int width, int height) throws IOException {
+    private Resource<Palette> decodeStream(InputStream stream, int width, int height) throws IOException {
 
         // We need an input stream that supports mark/reset
         if (!stream.markSupported()) {
@@ -59,37 +58,37 @@ public class PaletteResourceDecoder implements ResourceDecoder {
 
             try {
 
-                b.a_2 paletteBuilder = new b.a_2(bitmapResource.get()).a()
-                        .a(PaletteTargets.TARGET_0)
-                        .a(PaletteTargets.TARGET_1)
-                        .a(PaletteTargets.TARGET_2)
-                        .a(PaletteTargets.TARGET_3)
-                        .a(PaletteTargets.TARGET_4)
-                        .a(PaletteTargets.TARGET_5)
-                        .a(PaletteTargets.TARGET_6)
-                        .a(PaletteTargets.TARGET_7);
+                Palette.Builder paletteBuilder = new Palette.Builder(bitmapResource.get()).clearTargets()
+                        .addTarget(PaletteTargets.TARGET_0)
+                        .addTarget(PaletteTargets.TARGET_1)
+                        .addTarget(PaletteTargets.TARGET_2)
+                        .addTarget(PaletteTargets.TARGET_3)
+                        .addTarget(PaletteTargets.TARGET_4)
+                        .addTarget(PaletteTargets.TARGET_5)
+                        .addTarget(PaletteTargets.TARGET_6)
+                        .addTarget(PaletteTargets.TARGET_7);
 
-                b palette = paletteBuilder.b();
+                Palette palette = paletteBuilder.generate();
 
                 // No swatches found: rebuild the palette without filters
-                if (Collections.unmodifiableList(palette.a).isEmpty()) {
+                if (palette.getSwatches().isEmpty()) {
 
-                    b.a_2 redo = new b.a_2(bitmapResource.get()).a()
-                            .a(PaletteTargets.TARGET_0)
-                            .a(PaletteTargets.TARGET_1)
-                            .a(PaletteTargets.TARGET_2)
-                            .a(PaletteTargets.TARGET_3)
-                            .a(PaletteTargets.TARGET_4)
-                            .a(PaletteTargets.TARGET_5)
-                            .a(PaletteTargets.TARGET_6)
-                            .a(PaletteTargets.TARGET_7);
+                    Palette.Builder redo = new Palette.Builder(bitmapResource.get()).clearTargets()
+                            .addTarget(PaletteTargets.TARGET_0)
+                            .addTarget(PaletteTargets.TARGET_1)
+                            .addTarget(PaletteTargets.TARGET_2)
+                            .addTarget(PaletteTargets.TARGET_3)
+                            .addTarget(PaletteTargets.TARGET_4)
+                            .addTarget(PaletteTargets.TARGET_5)
+                            .addTarget(PaletteTargets.TARGET_6)
+                            .addTarget(PaletteTargets.TARGET_7);
 
-                    redo.a.clear();
+                    redo.clearFilters();
 
-                    palette = redo.b();
+                    palette = redo.generate();
                 }
 
-                return new SimpleResource<b>(palette);
+                return new SimpleResource<Palette>(palette);
 
             } finally {
                 // We must recycle the bitmap, or it will leak into memory..

@@ -1,6 +1,6 @@
 package com.Dratenex.SaveTheDate;
 
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 
 import com.bumptech.glide.load.ResourceEncoder;
 import com.bumptech.glide.load.engine.Resource;
@@ -12,18 +12,18 @@ public class PaletteResourceEncoder implements ResourceEncoder {
     /**
      * Encodes a Palette object as a resource.
      */
-    private final ResourceEncoder<b> paletteEncoder;
+    private final ResourceEncoder<Palette> paletteEncoder;
 
     /**
      * Class constructor.
      *
      * @param paletteEncoder Encodes a Palette resource.
      */
-    public PaletteResourceEncoder(ResourceEncoder<b> paletteEncoder) {
+    public PaletteResourceEncoder(ResourceEncoder<Palette> paletteEncoder) {
         this.paletteEncoder = paletteEncoder;
     }
 
-    private boolean encodeResource(Resource<b> resource, OutputStream stream) {
+    private boolean encodeResource(Resource<Palette> resource, OutputStream stream) {
         try {
             // Write one byte
             stream.write(0);
@@ -40,6 +40,6 @@ public class PaletteResourceEncoder implements ResourceEncoder {
 
     @Override
     public final boolean encode(Object data, OutputStream stream) {
-        return encodeResource((Resource<b>) data, stream);
+        return encodeResource((Resource<Palette>) data, stream);
     }
 }

@@ -1,6 +1,6 @@
 package com.Dratenex.SaveTheDate;
 
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
@@ -12,7 +12,7 @@ import java.io.ObjectInputStream;
 
 public class PaletteSerializedDecoder implements ResourceDecoder {
 
-    private static Resource<b> readPalette(InputStream stream) throws IOException {
+    private static Resource<Palette> readPalette(InputStream stream) throws IOException {
 
         ObjectInputStream objectStream;
 
@@ -21,8 +21,8 @@ public class PaletteSerializedDecoder implements ResourceDecoder {
             objectStream = new ObjectInputStream(stream);
             PaletteKeys keys = (PaletteKeys) objectStream.readObject();
 
-            Resource<b> palette;
-            palette = new SimpleResource<b>(keys.palette);
+            Resource<Palette> palette;
+            palette = new SimpleResource<Palette>(keys.palette);
 
             return palette;
 

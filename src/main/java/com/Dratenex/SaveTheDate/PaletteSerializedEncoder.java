@@ -1,6 +1,6 @@
 package com.Dratenex.SaveTheDate;
 
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 
 import com.bumptech.glide.load.ResourceEncoder;
 import com.bumptech.glide.load.engine.Resource;
@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 public class PaletteSerializedEncoder implements ResourceEncoder {
 
-    private static boolean writePalette(Resource<b> resource, OutputStream stream) {
+    private static boolean writePalette(Resource<Palette> resource, OutputStream stream) {
 
         PaletteKeys keys = new PaletteKeys(resource.get());
 
@@ -33,7 +33,7 @@ public class PaletteSerializedEncoder implements ResourceEncoder {
 
     @Override
     public final boolean encode(Object data, OutputStream stream) {
-        return writePalette((Resource<b>) data, stream);
+        return writePalette((Resource<Palette>) data, stream);
     }
 
 }

@@ -1,21 +1,21 @@
 package com.Dratenex.SaveTheDate;
 
-import android.support.v7.d.c;
+import android.support.v7.graphics.Target;
 
 /**
  * The targets a palette is built for: the six built-in ones, then the lightest and the darkest colour.
  */
 public final class PaletteTargets {
-    public static final c TARGET_0 = c.a;
-    public static final c TARGET_1 = c.b;
-    public static final c TARGET_2 = c.c;
-    public static final c TARGET_3 = c.d;
-    public static final c TARGET_4 = c.e;
-    public static final c TARGET_5 = c.f;
+    public static final Target TARGET_0 = Target.LIGHT_VIBRANT;
+    public static final Target TARGET_1 = Target.VIBRANT;
+    public static final Target TARGET_2 = Target.DARK_VIBRANT;
+    public static final Target TARGET_3 = Target.LIGHT_MUTED;
+    public static final Target TARGET_4 = Target.MUTED;
+    public static final Target TARGET_5 = Target.DARK_MUTED;
 
     /** The lightest colour, any saturation. */
-    public static final c TARGET_6 = new c(new float[]{0f, 0.5f, 1f}, new float[]{0f, 1f, 1f}, new float[]{0f, 1f, 0f}, false);
+    public static final Target TARGET_6 = new Target(new float[]{0f, 0.5f, 1f}, new float[]{0f, 1f, 1f}, new float[]{0f, 1f, 0f}, false);
 
     /** The darkest colour, any saturation. */
-    public static final c TARGET_7 = new c(new float[]{0f, 0.5f, 1f}, new float[]{0f, 0f, 1f}, new float[]{0f, 1f, 0f}, false);
+    public static final Target TARGET_7 = new Target(new float[]{0f, 0.5f, 1f}, new float[]{0f, 0f, 1f}, new float[]{0f, 1f, 0f}, false);
 }

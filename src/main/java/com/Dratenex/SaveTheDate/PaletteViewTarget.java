@@ -1,6 +1,7 @@
 package com.Dratenex.SaveTheDate;
 
 import android.graphics.drawable.Drawable;
+import android.support.v7.graphics.Palette;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BaseTarget;
@@ -52,10 +53,10 @@ public final class PaletteViewTarget extends BaseTarget {
 
     @Override
     public final void onResourceReady(final Object o, final GlideAnimation cc) {
-        // The resource is cast to android.support.v7.d.b, so any other type throws
+        // The resource is cast to Palette, so any other type throws
         // ClassCastException.
         if (paletteListener != null) {
-            this.paletteListener.onPaletteReady((android.support.v7.d.b) o);
+            this.paletteListener.onPaletteReady((Palette) o);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.Dratenex.SaveTheDate;
 
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 
 import java.util.Arrays;
 
@@ -14,7 +14,7 @@ final public class SwatchArray implements SwatchStore {
     /**
      * Palette swatches
      */
-    b[] items;
+    Palette[] items;
 
     /**
      * Array size
@@ -43,7 +43,7 @@ final public class SwatchArray implements SwatchStore {
      * @param index The index.
      */
     @Override
-    public final b getSwatch(int index) {
+    public final Palette getSwatch(int index) {
         if (index >= 0 && index < this.size) {
             if (items != null) {
                 return items[index];
@@ -59,10 +59,10 @@ final public class SwatchArray implements SwatchStore {
      * @param value The value.
      */
     @Override
-    public final void setSwatch(int index, b value) {
+    public final void setSwatch(int index, Palette value) {
         if (index >= 0 && index < capacity) {
             if (items == null) {
-                items = new b[capacity];
+                items = new Palette[capacity];
             }
             items[index] = value;
             if (value != null) {

@@ -1,6 +1,6 @@
 package com.Dratenex.SaveTheDate;
 
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 
 public interface SwatchStore {
 
@@ -9,7 +9,7 @@ public interface SwatchStore {
      *
      * @param index The index.
      */
-    b getSwatch(int index);
+    Palette getSwatch(int index);
 
     /**
      * Sets the Swatch at the specified index.
@@ -17,5 +17,5 @@ public interface SwatchStore {
      * @param index The index.
      * @param value The value.
      */
-    void setSwatch(int index, b value);
+    void setSwatch(int index, Palette value);
 }

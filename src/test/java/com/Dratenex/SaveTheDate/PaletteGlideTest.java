@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.d.b;
+import android.support.v7.graphics.Palette;
 import android.view.View;
 
 import com.bumptech.glide.GlideBuilder;
@@ -62,36 +62,36 @@ public class PaletteGlideTest {
         return new ByteArrayInputStream(out.toByteArray());
     }
 
-    static List<Integer> colours(List<b.Swatch> swatches) {
+    static List<Integer> colours(List<Palette.Swatch> swatches) {
         List<Integer> colours = new ArrayList<Integer>();
-        for (b.Swatch swatch : swatches) {
+        for (Palette.Swatch swatch : swatches) {
             colours.add(swatch == null ? null : swatch.color);
         }
         return colours;
     }
 
-    b decode(InputStream in) throws IOException {
-        return (b) decoder.decode(in, 100, 100).get();
+    Palette decode(InputStream in) throws IOException {
+        return (Palette) decoder.decode(in, 100, 100).get();
     }
 
     @Test
     public void imageStreamGivesPaletteOfItsColoursForTheEightTargets() throws IOException {
-        b palette = decode(png(RED, RED, RED, PINK, PINK, OLIVE));
-        assertEquals(Arrays.asList(RED, PINK, OLIVE), colours(palette.a));
+        Palette palette = decode(png(RED, RED, RED, PINK, PINK, OLIVE));
+        assertEquals(Arrays.asList(RED, PINK, OLIVE), colours(palette.getSwatches()));
         // light vibrant, vibrant, dark vibrant, light muted, muted, dark muted, lightest, darkest
         assertEquals(Arrays.asList(PINK, RED, null, null, null, OLIVE, PINK, OLIVE), colours(palette.selected));
 
         // Black and white only: the default filter drops both, so the palette is rebuilt without filters.
-        b plain = decode(png(0xFF000000, 0xFF000000, 0xFFFFFFFF));
-        assertEquals(Arrays.asList(0xFF000000, 0xFFFFFFFF), colours(plain.a));
+        Palette plain = decode(png(0xFF000000, 0xFF000000, 0xFFFFFFFF));
+        assertEquals(Arrays.asList(0xFF000000, 0xFFFFFFFF), colours(plain.getSwatches()));
         assertEquals(Arrays.asList(0xFFFFFFFF, 0xFF000000), colours(plain.selected.subList(6, 8)));
     }
 
     @Test
     public void encodedPaletteIsZeroThenKeysAndDecodesToAnEqualPalette() throws IOException {
-        b palette = decode(png(RED, PINK, OLIVE));
+        Palette palette = decode(png(RED, PINK, OLIVE));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertTrue(new PaletteResourceEncoder(new PaletteSerializedEncoder()).encode(new SimpleResource<b>(palette), out));
+        assertTrue(new PaletteResourceEncoder(new PaletteSerializedEncoder()).encode(new SimpleResource<Palette>(palette), out));
         byte[] bytes = out.toByteArray();
         assertEquals(0, bytes[0]);
 
@@ -107,11 +107,11 @@ public class PaletteGlideTest {
     }
 
     static class Listener implements PaletteReadyListener {
-        b palette;
-        public void onPaletteReady(b palette) {
+        Palette palette;
+        public void onPaletteReady(Palette palette) {
             this.palette = palette;
         }
-        public void onPaletteReady(b palette, View view, int position) {
+        public void onPaletteReady(Palette palette, View view, int position) {
         }
     }
 
@@ -132,7 +132,7 @@ public class PaletteGlideTest {
         assertEquals(Target.SIZE_ORIGINAL, size.width);
         assertEquals(Target.SIZE_ORIGINAL, size.height);
 
-        b palette = decode(png(RED));
+        Palette palette = decode(png(RED));
         target.onResourceReady(palette, null);
         assertSame(palette, listener.palette);
         new PaletteViewTarget(null).onResourceReady(palette, null);
@@ -153,7 +153,7 @@ public class PaletteGlideTest {
         } catch (IllegalArgumentException expected) {
         }
 
-        b palette = decode(png(RED));
+        Palette palette = decode(png(RED));
         target.onResourceReady(palette, null);
         assertSame(palette, listener.palette);
 
@@ -177,7 +177,7 @@ public class PaletteGlideTest {
 
     @Test
     public void swatchArrayHoldsPalettesAndThePoolClearsAndReusesIt() throws IOException {
-        b red = decode(png(RED)), pink = decode(png(PINK));
+        Palette red = decode(png(RED)), pink = decode(png(PINK));
         SwatchArrayPool pool = new SwatchArrayPool();
         SwatchArray array = (SwatchArray) pool.acquire();
         array.setSwatch(0, red);

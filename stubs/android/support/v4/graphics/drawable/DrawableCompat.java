@@ -1,16 +1,16 @@
-// Stand-in for the support library's DrawableCompat (obfuscated name a_2): the platform tints drawables itself.
-package android.support.v4.a.a;
+// Stand-in for the support library's DrawableCompat: the platform tints drawables itself.
+package android.support.v4.graphics.drawable;
 
 import android.graphics.drawable.Drawable;
 
-public class a_2 {
+public class DrawableCompat {
     /** Wraps a drawable for tinting: the platform needs no wrapper, so it is the drawable itself. */
-    public static Drawable e(Drawable drawable) {
+    public static Drawable wrap(Drawable drawable) {
         return drawable;
     }
 
     /** Tints a drawable. */
-    public static void a(Drawable drawable, int tint) {
+    public static void setTint(Drawable drawable, int tint) {
         drawable.setTint(tint);
     }
 }
