@@ -65,14 +65,14 @@ public abstract class InterstitialHelperBase {
 	public final boolean show(final Runnable onDelayedTask) {
 		pendingAction = onDelayedTask;
 
-		if (getState() == ResourceIds.BEFORE_SHOW) {
+		if (getState() == AdState.BEFORE_SHOW) {
 			runPendingAction();
 
 			AdLoader.reload();
 		}
 
 		final boolean willShow = isAvailable();
-		if (!willShow || (getState() == ResourceIds.AFTER_SHOW)) {
+		if (!willShow || (getState() == AdState.AFTER_SHOW)) {
 			runPendingAction();
 
 			AdLoader.reload();
@@ -93,7 +93,7 @@ public abstract class InterstitialHelperBase {
 
 	protected final void onAdClosed()
 	{
-		if ((getState() == ResourceIds.ON_CLOSE) || (getState() == ResourceIds.ON_CLOSE_OR_FAIL)) {
+		if ((getState() == AdState.ON_CLOSE) || (getState() == AdState.ON_CLOSE_OR_FAIL)) {
 			runPendingAction();
 		}
 
@@ -102,7 +102,7 @@ public abstract class InterstitialHelperBase {
 
 	protected final void onAdFailed()
 	{
-		if (getState() == ResourceIds.ON_CLOSE_OR_FAIL) {
+		if (getState() == AdState.ON_CLOSE_OR_FAIL) {
 			runPendingAction();
 		}
 

@@ -15,7 +15,7 @@ public final class NoOpInterstitialHelper extends InterstitialHelperBase {
 
     @Override
     protected final int getState() {
-        return ResourceIds.NONE;
+        return AdState.NONE;
     }
 
     @Override

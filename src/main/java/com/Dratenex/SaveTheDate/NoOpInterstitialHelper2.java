@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Disabled interstitial helper: never loaded or available, load() does nothing, and the state is
- * always ResourceIds.NONE.
+ * always AdState.NONE.
  */
 public final class NoOpInterstitialHelper2 extends InterstitialHelperBase {
 	@Override
@@ -23,7 +23,7 @@ public final class NoOpInterstitialHelper2 extends InterstitialHelperBase {
 	@Override
 	protected final int getState() {
 
-		return ResourceIds.NONE;
+		return AdState.NONE;
 	}
 
 	@Override

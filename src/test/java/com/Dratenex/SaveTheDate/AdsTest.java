@@ -49,12 +49,12 @@ public class AdsTest {
 
     @Test
     public void showRunsTheTaskOnceWhenItsStateSays() {
-        assertEquals("1111", runs(ResourceIds.BEFORE_SHOW, true));
-        assertEquals("1111", runs(ResourceIds.BEFORE_SHOW, false));
-        assertEquals("1111", runs(ResourceIds.AFTER_SHOW, true));
-        assertEquals("0011", runs(ResourceIds.ON_CLOSE, true));
-        assertEquals("0111", runs(ResourceIds.ON_CLOSE_OR_FAIL, true));
-        assertEquals("1111", runs(ResourceIds.ON_CLOSE, false));
+        assertEquals("1111", runs(AdState.BEFORE_SHOW, true));
+        assertEquals("1111", runs(AdState.BEFORE_SHOW, false));
+        assertEquals("1111", runs(AdState.AFTER_SHOW, true));
+        assertEquals("0011", runs(AdState.ON_CLOSE, true));
+        assertEquals("0111", runs(AdState.ON_CLOSE_OR_FAIL, true));
+        assertEquals("1111", runs(AdState.ON_CLOSE, false));
     }
 
     @Test

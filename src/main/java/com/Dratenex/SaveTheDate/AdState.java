@@ -3,7 +3,7 @@ package com.Dratenex.SaveTheDate;
 /**
  * Interstitial states: when a task handed to InterstitialHelperBase.show runs.
  */
-public final class ResourceIds {
+public final class AdState {
     public static final int NONE = 0;
     public static final int BEFORE_SHOW = 1;
     public static final int AFTER_SHOW = 2;
