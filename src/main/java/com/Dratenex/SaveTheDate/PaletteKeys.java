@@ -28,14 +28,14 @@ final class PaletteKeys implements Serializable
 		targetsByKey.put(buildKey(Target.LIGHT_MUTED), Target.LIGHT_MUTED);
 		// Custom targets are added after the built-in ones, so a custom target whose parameters
 		// match a built-in one replaces it here.
-		targetsByKey.put(buildKey(PaletteTargets.TARGET_0), PaletteTargets.TARGET_0);
-		targetsByKey.put(buildKey(PaletteTargets.TARGET_1), PaletteTargets.TARGET_1);
-		targetsByKey.put(buildKey(PaletteTargets.TARGET_2), PaletteTargets.TARGET_2);
-		targetsByKey.put(buildKey(PaletteTargets.TARGET_3), PaletteTargets.TARGET_3);
-		targetsByKey.put(buildKey(PaletteTargets.TARGET_4), PaletteTargets.TARGET_4);
-		targetsByKey.put(buildKey(PaletteTargets.TARGET_5), PaletteTargets.TARGET_5);
-		targetsByKey.put(buildKey(PaletteTargets.TARGET_6), PaletteTargets.TARGET_6);
-		targetsByKey.put(buildKey(PaletteTargets.TARGET_7), PaletteTargets.TARGET_7);
+		targetsByKey.put(buildKey(PaletteTargets.LIGHT_VIBRANT), PaletteTargets.LIGHT_VIBRANT);
+		targetsByKey.put(buildKey(PaletteTargets.VIBRANT), PaletteTargets.VIBRANT);
+		targetsByKey.put(buildKey(PaletteTargets.DARK_VIBRANT), PaletteTargets.DARK_VIBRANT);
+		targetsByKey.put(buildKey(PaletteTargets.LIGHT_MUTED), PaletteTargets.LIGHT_MUTED);
+		targetsByKey.put(buildKey(PaletteTargets.MUTED), PaletteTargets.MUTED);
+		targetsByKey.put(buildKey(PaletteTargets.DARK_MUTED), PaletteTargets.DARK_MUTED);
+		targetsByKey.put(buildKey(PaletteTargets.LIGHTEST), PaletteTargets.LIGHTEST);
+		targetsByKey.put(buildKey(PaletteTargets.DARKEST), PaletteTargets.DARKEST);
 	}
 
 	Palette palette;

@@ -59,14 +59,14 @@ public class PaletteResourceDecoder implements ResourceDecoder {
             try {
 
                 Palette.Builder paletteBuilder = new Palette.Builder(bitmapResource.get()).clearTargets()
-                        .addTarget(PaletteTargets.TARGET_0)
-                        .addTarget(PaletteTargets.TARGET_1)
-                        .addTarget(PaletteTargets.TARGET_2)
-                        .addTarget(PaletteTargets.TARGET_3)
-                        .addTarget(PaletteTargets.TARGET_4)
-                        .addTarget(PaletteTargets.TARGET_5)
-                        .addTarget(PaletteTargets.TARGET_6)
-                        .addTarget(PaletteTargets.TARGET_7);
+                        .addTarget(PaletteTargets.LIGHT_VIBRANT)
+                        .addTarget(PaletteTargets.VIBRANT)
+                        .addTarget(PaletteTargets.DARK_VIBRANT)
+                        .addTarget(PaletteTargets.LIGHT_MUTED)
+                        .addTarget(PaletteTargets.MUTED)
+                        .addTarget(PaletteTargets.DARK_MUTED)
+                        .addTarget(PaletteTargets.LIGHTEST)
+                        .addTarget(PaletteTargets.DARKEST);
 
                 Palette palette = paletteBuilder.generate();
 
@@ -74,14 +74,14 @@ public class PaletteResourceDecoder implements ResourceDecoder {
                 if (palette.getSwatches().isEmpty()) {
 
                     Palette.Builder redo = new Palette.Builder(bitmapResource.get()).clearTargets()
-                            .addTarget(PaletteTargets.TARGET_0)
-                            .addTarget(PaletteTargets.TARGET_1)
-                            .addTarget(PaletteTargets.TARGET_2)
-                            .addTarget(PaletteTargets.TARGET_3)
-                            .addTarget(PaletteTargets.TARGET_4)
-                            .addTarget(PaletteTargets.TARGET_5)
-                            .addTarget(PaletteTargets.TARGET_6)
-                            .addTarget(PaletteTargets.TARGET_7);
+                            .addTarget(PaletteTargets.LIGHT_VIBRANT)
+                            .addTarget(PaletteTargets.VIBRANT)
+                            .addTarget(PaletteTargets.DARK_VIBRANT)
+                            .addTarget(PaletteTargets.LIGHT_MUTED)
+                            .addTarget(PaletteTargets.MUTED)
+                            .addTarget(PaletteTargets.DARK_MUTED)
+                            .addTarget(PaletteTargets.LIGHTEST)
+                            .addTarget(PaletteTargets.DARKEST);
 
                     redo.clearFilters();
 
