@@ -843,7 +843,7 @@ public class Gallery99682_Content extends AndromoActivity
 
             // The map entry stays in place but its reference is cleared, so a later get() on it
             // returns null rather than the destroyed fragment.
-            WeakReference<Fragment> fragmentRef = (WeakReference<Fragment>) this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
 
             if (fragmentRef != null) {
                 fragmentRef.clear();
@@ -889,13 +889,13 @@ public class Gallery99682_Content extends AndromoActivity
 
                 // An older reference for the same position is cleared before being replaced, so
                 // the map holds at most one live entry per position.
-                WeakReference<Fragment> oldRef = (WeakReference<Fragment>) this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> oldRef = this.fragmentRefs.get(position);
 
                 if (oldRef != null) {
                     oldRef.clear();
                 }
 
-                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(fragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return item;

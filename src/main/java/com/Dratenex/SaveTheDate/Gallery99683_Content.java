@@ -507,7 +507,7 @@ public class Gallery99683_Content extends AndromoActivity
                 File dir = null;
                 // Both branches end in Pictures/Save The Date on external storage; mkdirs creates
                 // any missing parent directories.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Save The Date");
                 } else {
@@ -548,7 +548,7 @@ public class Gallery99683_Content extends AndromoActivity
         if (wallpaperEnabled) {
             // The chooser path is used on SDK 9 and above or when WallpaperHelper requires a
             // chooser; only older builds that need no chooser set the wallpaper directly.
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.useChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.useChooser()) {
                 setWallpaperViaAttach(itemPosition);
             } else {
                 String pictureFilePath = getPhotoAssetPath(itemPosition);

@@ -184,7 +184,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
         File picturesDir = null;
         // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the same
         // Pictures/Save The Date path by hand.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Save The Date");
         } else {
@@ -463,7 +463,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
         
         // From SDK 9 on, the chooser path is always taken. The direct setStream branch runs only
         // on older builds when no chooser is required.
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
         	setWallpaperViaChooser(position);
         } else {
         	String photoFilePath = getPhotoPath(position);

@@ -658,7 +658,7 @@ public class Gallery99685_Content extends AndromoActivity implements ViewPager.O
 
         File path;
         // Save the pictures to a Save The Date subfolder in Pictures.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           path =
               new File(
                   Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

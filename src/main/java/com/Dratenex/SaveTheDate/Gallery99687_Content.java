@@ -90,7 +90,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.O
                     }
                 }
                 File targetDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Save The Date");
                 } else {

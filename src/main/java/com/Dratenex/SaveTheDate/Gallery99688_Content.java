@@ -1,5 +1,6 @@
 package com.Dratenex.SaveTheDate;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -129,15 +131,15 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
         // same key is written in onSaveInstanceState and read again in onRestoreInstanceState.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
         this.contentHelper = CaptionHelper.create(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Must stay paired with unregisterReceiver in onDestroy; otherwise the registration
         // outlives the activity.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new Gallery99688_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.galleryViewPager = (PhotoViewPager) this.findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 16 dp. On a screen with density
-        // 2.0 that is 32 px; the int cast truncates any fraction.
-        this.galleryViewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        // The margin is 16 dp. On a screen with density 2.0 that is 32 px; the int cast truncates
+        // any fraction.
+        this.galleryViewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.galleryViewPager.setAdapter(this.pagerAdapter);
         this.galleryViewPager.setOnPageChangeListener(this);
         if (this.restorePosition) {
@@ -187,11 +189,11 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
         if (this.shareEnabled) {
             share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (share != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-                share.setShowAsAction(2);
+                // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar.
+                share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if (share != null) {
-                    share.setShowAsAction(2);
+                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     share.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -273,9 +275,9 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 2 is the code used in setWallpaperWithPermission. grantResults is empty when the request
-        // is interrupted, and 0 is PackageManager.PERMISSION_GRANTED. A denial does nothing.
+        // is interrupted. A denial does nothing.
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaper(this.galleryViewPager.getCurrentItem());
             }
 
@@ -343,17 +345,16 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
 
     private void setWallpaperWithPermission() {
         this.permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED. When the permission is already held, the
-        // wallpaper is set at once without a request.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // When the permission is already held, the wallpaper is set at once without a request.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // True only after the user has denied the permission before without choosing not to be
             // asked again. The negative button just closes the dialog.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                ActivityCompat.requestPermissions(Gallery99688_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                ActivityCompat.requestPermissions(Gallery99688_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 break;
@@ -362,7 +363,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
                 };
                 this.showRationaleDialog(this.getString(R.string.file_save_permission_request), dialogClickListener);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
 
         } else {
@@ -400,7 +401,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
             int count;
             // read returns -1 only at end of stream, so a zero-length read keeps looping.
             while ((count = inputStream.read(buffer)) != -1) {
-                ((OutputStream) outputStream).write(buffer, 0, count);
+                outputStream.write(buffer, 0, count);
             }
         } catch (IOException copyException) {
             copyException.printStackTrace();
@@ -437,7 +438,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
         if (!this.shareEnabled) {
             return null;
         } else {
-            Intent result = new Intent("android.intent.action.SEND");
+            Intent result = new Intent(Intent.ACTION_SEND);
             result.setType("image/*");
             String imagePath = this.getPhotoAssetPath(index);
             if (imagePath != "") {
@@ -450,15 +451,14 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
                     byte[] buf = new byte[1024];
 
                     int len;
-                    for (; (len = in.read(buf, 0, 1024)) > 0; out.write(buf, 0, len)) {
-                        ;
+                    while ((len = in.read(buf, 0, 1024)) > 0) {
+                        out.write(buf, 0, len);
                     }
 
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", tempFile);
-                    // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can open
-                    // the provider URI.
-                    result.addFlags(1);
-                    result.putExtra("android.intent.extra.STREAM", uri);
+                    // The receiving app can open the provider URI.
+                    result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    result.putExtra(Intent.EXTRA_STREAM, uri);
                 } catch (Exception e) {
                     return null;
                 }
@@ -497,7 +497,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
             // On API 9 and later, or when WallpaperHelper asks for it, the image goes through a
             // Set-as chooser. Only otherwise is the asset stream passed directly to
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
                 this.setAsImage(index);
                 return;
             }
@@ -547,7 +547,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
                 }
 
                 File newFilePath;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     newFilePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Save The Date");
                 } else {
                     newFilePath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Save The Date");
@@ -576,7 +576,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
                         copyAssetToFile(descriptor, toFile);
                         // Asks the media scanner to index the new file so the MediaStore lookup in
                         // findOrInsertMediaUri can find it.
-                        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", toUri);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, toUri);
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         // The failed copy is deleted, so no media row is made for it, and the failure is shown.
@@ -604,15 +604,13 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
                 File tempFile = new File(this.saveImageFile(index, this.wallpaperEnabled).getPath());
                 Uri uri = findOrInsertMediaUri(this, tempFile);
                 if (uri != null) {
-                    Intent theIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent theIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     theIntent.setDataAndType(uri, "image/*");
                     theIntent.putExtra("mimeType", "image/*");
-                    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION.
-                    theIntent.addFlags(3);
+                    theIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     String setAsChooserTitle = this.getString(R.string.set_as_chooser_title);
                     Intent chooser = Intent.createChooser(theIntent, setAsChooserTitle);
-                    // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
 
                     // If no app handles ATTACH_DATA, WallpaperHelper's fallback is tried first.
@@ -654,9 +652,9 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
      */
     private static Uri findOrInsertMediaUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
-        Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String) null);
+        Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (c != null && c.moveToFirst()) {
-            int imageId = c.getInt(c.getColumnIndex("_id"));
+            int imageId = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
             c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
         }
@@ -665,7 +663,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
         }
         if (imageFile.exists()) {
             ContentValues values = new ContentValues();
-            values.put("_data", filePath);
+            values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             return null;
@@ -710,14 +708,14 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
             Object ret = super.instantiateItem(container, position);
             if (ret != null) {
                 PhotoViewerFragment photo = (PhotoViewerFragment) ret;
-                WeakReference<Fragment> prevRef = this.photoFragments.get(Integer.valueOf(position));
+                WeakReference<Fragment> prevRef = this.photoFragments.get(position);
                 if (prevRef != null) {
                     // The old reference is cleared before it is replaced, so no stale reference
                     // for this position stays reachable.
                     prevRef.clear();
                 }
 
-                this.photoFragments.put(Integer.valueOf(position), new WeakReference<Fragment>(photo));
+                this.photoFragments.put(position, new WeakReference<Fragment>(photo));
             }
 
             return ret;
@@ -744,7 +742,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
             // The key stays in the map after this; the caption loop skips it because its reference
             // is now empty.
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> ref = this.photoFragments.get(Integer.valueOf(position));
+            WeakReference<Fragment> ref = this.photoFragments.get(position);
             if (ref != null) {
                 ref.clear();
             }

@@ -103,7 +103,7 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.O
 
 				// getExternalStoragePublicDirectory exists from API 8; earlier versions build the
 				// same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					appMediaDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Save The Date";
 				} else {
 					appMediaDir = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Save The Date";
@@ -135,7 +135,7 @@ public class Gallery99690_Content extends AndromoActivity implements ViewPager.O
 						copyAsset(getResources().getAssets().openFd(assetName), file);
 
 						// Let the media scanner pick up the copied image
-						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputUri));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
 						file.delete();

@@ -29,7 +29,7 @@ public final class GlUtils {
 				// first builds a throwaway one.
 				int[] maxSize = new int[1];
 
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					// Code for API 17+ (Android 4.2+).
 					EGLDisplay mEglDisplay;
 					EGLContext mEglContext;

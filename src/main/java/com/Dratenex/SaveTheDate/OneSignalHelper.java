@@ -31,7 +31,7 @@ public final class OneSignalHelper {
             }
             if (targetUrl != null && !targetUrl.isEmpty()) {
                 if (targetUrl.startsWith("http")) {
-                    Intent target = new Intent("android.intent.action.VIEW", Uri.parse(targetUrl));
+                    Intent target = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                     target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(target);
                     return; // No need to bring the app to the foreground
