@@ -100,7 +100,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
         public final int getCount() {
         	// The page count follows the files array only. The titles and captions arrays are
         	// indexed by the same position, so they must be at least as long.
-        	return getResources().getStringArray(com.Dratenex.SaveTheDate.R.array.Gallery99684_photo_files).length;
+        	return getResources().getStringArray(R.array.Gallery99684_photo_files).length;
         }
 
         @Override
@@ -109,9 +109,9 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
         	if (res == null) {
         		return null;
         	}
-        	String[] files = res.getStringArray(com.Dratenex.SaveTheDate.R.array.Gallery99684_photo_files);
-        	String[] titles = res.getStringArray(com.Dratenex.SaveTheDate.R.array.Gallery99684_photo_titles);
-        	String[] captions = res.getStringArray(com.Dratenex.SaveTheDate.R.array.Gallery99684_photo_captions);
+        	String[] files = res.getStringArray(R.array.Gallery99684_photo_files);
+        	String[] titles = res.getStringArray(R.array.Gallery99684_photo_titles);
+        	String[] captions = res.getStringArray(R.array.Gallery99684_photo_captions);
         	if (files == null || titles == null || captions == null) {
         		return null;
         	}
@@ -144,7 +144,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
     		// made by other apps. The pending flag limits the success toast to changes started
     		// here, and clearing it gives at most one toast per request.
     		if (wallpaperPending) {
-    			Toast.makeText(context, com.Dratenex.SaveTheDate.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+    			Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         		wallpaperPending = false;
     			
     		}
@@ -225,7 +225,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
             } catch (IOException e) {
                 e.printStackTrace();
                 targetFile.delete();
-                Toast.makeText(this, com.Dratenex.SaveTheDate.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return targetUriObj;
@@ -285,7 +285,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Show an explanation to the user; the permission is requested
                 // again once the user confirms the dialog.
-                showRationale(getString(com.Dratenex.SaveTheDate.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                showRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (id == DialogInterface.BUTTON_POSITIVE) {
@@ -431,8 +431,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
         Intent shareIntent = buildShareIntent(position);
 
         if (shareIntent != null) {
-            Intent theIntent = Intent.createChooser(shareIntent, getString(com.Dratenex.SaveTheDate.R.string.share_using));
-            return theIntent;
+            return Intent.createChooser(shareIntent, getString(R.string.share_using));
         } else {
             return null;
         }
@@ -443,7 +442,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
 	 * Callers test for "" before using the result.
 	 */
 	private String getPhotoPath(int aPosition) {
-    	String[] files = getResources().getStringArray(com.Dratenex.SaveTheDate.R.array.Gallery99684_photo_files);
+    	String[] files = getResources().getStringArray(R.array.Gallery99684_photo_files);
         if (aPosition < 0 || aPosition >= files.length) {
         	return "";
         }
@@ -451,8 +450,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
         if ("".equals(files[aPosition])) {
         	return "";
         }
-        String photoFilePath = "Gallery99684/gallery_2/" + files[aPosition];
-        return photoFilePath;
+        return "Gallery99684/gallery_2/" + files[aPosition];
 	}
 
     
@@ -483,7 +481,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
 				getActivityTitleForAnalytics();
 			} catch (IOException e) {
 				wallpaperPending = false;
-            	Toast.makeText(this, com.Dratenex.SaveTheDate.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
         }
     }
@@ -539,7 +537,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
-						Toast.makeText(this, com.Dratenex.SaveTheDate.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			} catch (NullPointerException e) {
@@ -550,7 +548,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
     protected void setContentView() {
-        setContentView(com.Dratenex.SaveTheDate.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
@@ -607,7 +605,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    	setToolbarTitle(com.Dratenex.SaveTheDate.R.string.Gallery99684_activity_title);
+    	setToolbarTitle(R.string.Gallery99684_activity_title);
 
         // A saved value wins over the default. A bundle without the key counts as true.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean(CAPTIONS_KEY, true) : captionsEnabled;
@@ -625,7 +623,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
 
         // InstantiatePagerAdapter (FragmentActivity)
         {
-            viewPager = (PhotoViewPager)findViewById(com.Dratenex.SaveTheDate.R.id.pager);
+            viewPager = (PhotoViewPager)findViewById(R.id.pager);
             
             // * add margin between images (for horizontal swipe)
             int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -653,42 +651,42 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.Dratenex.SaveTheDate.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperEnabled) {
-        	menu.add(1, 0, 0, com.Dratenex.SaveTheDate.R.string.photo_context_menu_wallpaper);
+        	menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            menu.add(3, 0, 0, com.Dratenex.SaveTheDate.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	MenuInflater inflater = getMenuInflater();
-    	inflater.inflate(com.Dratenex.SaveTheDate.R.menu.photo_viewer_options_menu, menu);
+    	inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null) {
         	if (!captionsEnabled) {
 				// Captions disabled
-        		menu.removeItem(com.Dratenex.SaveTheDate.R.id.captions);
+        		menu.removeItem(R.id.captions);
         	}
 
         	if (!wallpaperEnabled) {
         		// Wallpaper disabled
-        		menu.removeItem(com.Dratenex.SaveTheDate.R.id.set_as_wallpaper);
+        		menu.removeItem(R.id.set_as_wallpaper);
         	}
 		}
         if (shareEnabled) {
             // The share item is added in code after inflation, with R.id.share, so
             // onOptionsItemSelected handles it like an inflated item.
-            MenuItem shareItem = menu.add(0, com.Dratenex.SaveTheDate.R.id.share, 0, com.Dratenex.SaveTheDate.R.string.options_menu_share);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
                     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(com.Dratenex.SaveTheDate.R.drawable.ic_share_black_24dp);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -712,10 +710,10 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case com.Dratenex.SaveTheDate.R.id.set_as_wallpaper:
+        case R.id.set_as_wallpaper:
             setWallpaperWithPermission();
         	return true;
-        case com.Dratenex.SaveTheDate.R.id.captions:
+        case R.id.captions:
         	// captionState is kept as a field so fragments created later in getItem get the new
         	// state, and onSaveInstanceState stores it.
         	captionState = !captionState;
@@ -738,7 +736,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
             	f.setCaptionsVisible(captionState, false);
             }
             return true;
-        case com.Dratenex.SaveTheDate.R.id.share:
+        case R.id.share:
         	Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
         	if (shareIntent != null) {
         		startActivity(shareIntent);
@@ -810,7 +808,7 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /** called when the page is scrolled */
@@ -834,10 +832,10 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
 		int detailOverridesResId = super.getDetailOverridesResId();
 		// Unpinned detail styles are swapped for their pinned counterparts, and any other style is
 		// returned unchanged.
-		if (detailOverridesResId == com.Dratenex.SaveTheDate.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-			detailOverridesResId = com.Dratenex.SaveTheDate.R.style.DetailOverrides_PinnedWithBackgroundImage;
-		} else if (detailOverridesResId == com.Dratenex.SaveTheDate.R.style.DetailOverrides_UnpinnedNoImage) {
-			detailOverridesResId = com.Dratenex.SaveTheDate.R.style.DetailOverrides_PinnedNoImage;
+		if (detailOverridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+			detailOverridesResId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+		} else if (detailOverridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
+			detailOverridesResId = R.style.DetailOverrides_PinnedNoImage;
 		}
 		
 		return detailOverridesResId;
@@ -845,13 +843,12 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
     
     @Override
     protected String getActivityTitleForAnalytics() {
-    	return getString(com.Dratenex.SaveTheDate.R.string.Gallery99684_activity_title);
+    	return getString(R.string.Gallery99684_activity_title);
     }
     
     @Override
     protected boolean isDetailActivity() {
-    	boolean isDetailActivity = true;
-        return isDetailActivity;
+        return true;
     }
     
     @Override
@@ -861,6 +858,6 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.Dratenex.SaveTheDate.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 }
