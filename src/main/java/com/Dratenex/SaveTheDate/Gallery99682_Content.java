@@ -513,9 +513,7 @@ public class Gallery99682_Content extends AndromoActivity
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] arr = getResources().getStringArray(R.array.activity_000_classes);
-
-        return arr;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override

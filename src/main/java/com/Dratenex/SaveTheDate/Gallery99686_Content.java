@@ -67,7 +67,7 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.O
      * this above captionsEnabled would copy its default false instead of true.
      */
     private boolean captionsVisible = captionsEnabled;
-    private CaptionHelper adHelper = null;
+    private CaptionHelper captionHelper = null;
 
     /**
      * Export a photo from app assets to an external directory accessible by other apps.
@@ -482,22 +482,22 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Keep caption visibility in sync on the pages being scrolled into view
      */
     @Override
-    public final void onPageScrolled(int i, float v) {
-        updateFragmentCaptions(i, captionsVisible, false);
-        updateFragmentCaptions(i + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset) {
+        updateFragmentCaptions(position, captionsVisible, false);
+        updateFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         photoPager.pageState = null;
-        updateFragmentCaptions(i, captionsVisible, false);
+        updateFragmentCaptions(position, captionsVisible, false);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.O
         // A restored state defaults to showing captions when the key is missing. A fresh start
         // uses captionsEnabled.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true): captionsEnabled;
-        adHelper = CaptionHelper.create(this);
+        captionHelper = CaptionHelper.create(this);
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -822,7 +822,7 @@ public class Gallery99686_Content extends AndromoActivity implements ViewPager.O
             // This prefix must stay identical to the one in getPhotoAssetPath. Fragments load from
             // here, while share and wallpaper resolve paths there.
             return PhotoViewerFragment.newInstance("Gallery99686/gallery_4/" + photos[position], titles[position],
-                    captions[position], captionsVisible, adHelper);
+                    captions[position], captionsVisible, captionHelper);
         }
 
         @Override

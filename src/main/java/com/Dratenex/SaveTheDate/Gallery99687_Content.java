@@ -272,12 +272,12 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrolled(int i, float v) {
+    public final void onPageScrolled(int position, float positionOffset) {
         // Update the caption state of the current and next fragment
-        updateFragmentState(i, captionsVisible, false);
-        // The page after i is updated too, so it already matches the caption setting when it
-        // scrolls into view.
-        updateFragmentState(i + 1, captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
+        // The page after position is updated too, so it already matches the caption setting when
+        // it scrolls into view.
+        updateFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override

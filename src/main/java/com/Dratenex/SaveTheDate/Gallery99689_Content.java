@@ -164,9 +164,8 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.O
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-				Uri imageUri = context.getContentResolver().insert(
+				return context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-				return imageUri;
             } else {
                 return null;
             }
@@ -298,8 +297,7 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.O
     		uniqueName = fileName + index + extension;
     		candidate = new File(directory, uniqueName);
     	}
-    	String uniquePath =  "file://"+directory+File.separator+uniqueName;
-    	return uniquePath;
+    	return "file://"+directory+File.separator+uniqueName;
     }
 
 
@@ -310,8 +308,7 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.O
 
 	@Override
 	protected String getActivityTypeForAnalytics () {
-		String result = "Photo";
-		return result;
+		return "Photo";
 	}
 
 	
@@ -343,8 +340,7 @@ public class Gallery99689_Content extends AndromoActivity implements ViewPager.O
 		if ((index >= 0) && (index < photoPaths.length) && (!"".equals (photoPaths[index]))) {
 			// Example: entry "a.jpg" becomes "Gallery99689/gallery_7/a.jpg", a path relative to
 			// the assets root.
-			String result = "Gallery99689/gallery_7/"+photoPaths [index];
-			return result;
+			return "Gallery99689/gallery_7/"+photoPaths [index];
 		}
 		else {
 			return "";
