@@ -506,7 +506,7 @@ public class Gallery99687_Content extends AndromoActivity implements ViewPager.O
         // activity's lifetime.
         registerReceiver(wallpaperReceiver, filter);
         // Initialize the pager and the adapter
-        pagerAdapter = new Gallery99687_Content.PhotoPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager) findViewById(R.id.pager);
         // A 16 dp gap between pages is converted to pixels. For example, at a density of 2.0 it
         // becomes 32 px.

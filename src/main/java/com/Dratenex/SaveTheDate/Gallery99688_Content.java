@@ -53,9 +53,9 @@ import java.util.Map;
  */
 public class Gallery99688_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeChecker themeHelper = new AndromoActivity.ThemeChecker();
-    private final Gallery99688_Content.WallpaperSetReceiver wallpaperReceiver = new Gallery99688_Content.WallpaperSetReceiver();
+    private final WallpaperSetReceiver wallpaperReceiver = new WallpaperSetReceiver();
     PhotoViewPager galleryViewPager;
-    Gallery99688_Content.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
     int currentIndex = -1;
     private boolean restorePosition = true;
     /**
@@ -135,7 +135,7 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
         // Must stay paired with unregisterReceiver in onDestroy; otherwise the registration
         // outlives the activity.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
-        this.pagerAdapter = new Gallery99688_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.galleryViewPager = (PhotoViewPager) this.findViewById(R.id.pager);
         // The margin is 16 dp. On a screen with density 2.0 that is 32 px; the int cast truncates
         // any fraction.

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs G3 (share) and G4 (set as wallpaper) on each of the nine gallery screens. */
+/** Share and set as wallpaper on each of the nine gallery screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryShareWallpaperTest {
     static final List<Class<? extends Activity>> GALLERIES = Arrays.asList(

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs G1 (view), G2 (captions), G5 (Up) and G6 (ad area) on each of the nine gallery screens. */
+/** Viewing, captions, Up and the ad area on each of the nine gallery screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewingTest {
     private static final Class<?>[] GALLERIES = {Gallery99682_Content.class, Gallery99683_Content.class,
