@@ -22,7 +22,7 @@ public final class GradientDrawables {
 			return cached;
 		}
 
-		final Shader.TileMode title = Shader.TileMode.CLAMP;
+		final Shader.TileMode tileMode = Shader.TileMode.CLAMP;
 		final boolean blur = true;
 		final int blurSteps = 3;
 		final int defaultStepCount = 12;
@@ -64,7 +64,7 @@ public final class GradientDrawables {
 										  y0 * height,
 										  x1 * width,
 										  y1 * height,
-										  colors, null, title);
+										  colors, null, tileMode);
 			}
 		});
 
