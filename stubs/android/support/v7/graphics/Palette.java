@@ -1,6 +1,6 @@
-// Stand-in for the support library's Palette and its Builder: the most common
-// colours of a bitmap as swatches, and the swatch picked for each target. Serializable (PaletteKeys
-// writes it) and compared by content, so a palette read back equals the one written.
+// Stand-in for the support library's Palette and its Builder: the most common colours of a bitmap
+// as swatches, and the swatch picked for each target. Serializable (PaletteKeys writes it) and
+// compared by content, so a palette read back equals the one written.
 package android.support.v7.graphics;
 
 import android.graphics.Bitmap;

@@ -53,8 +53,7 @@ public final class PaletteViewTarget extends BaseTarget {
 
     @Override
     public final void onResourceReady(final Object o, final GlideAnimation cc) {
-        // The resource is cast to Palette, so any other type throws
-        // ClassCastException.
+        // The resource is cast to Palette, so any other type throws ClassCastException.
         if (paletteListener != null) {
             this.paletteListener.onPaletteReady((Palette) o);
         }
