@@ -264,9 +264,10 @@ public class Gallery99684_Content extends AndromoActivity implements ViewPager.O
         String filename = prefix + suffix;
 
         File file = new File(imagesFolder, filename);
-        for (; file.exists(); file = new File(imagesFolder, filename)) {
+        while (file.exists()) {
             n++;
             filename = prefix + n + suffix;
+            file = new File(imagesFolder, filename);
         }
 
         return "file://" + imagesFolder + File.separator + filename;

@@ -675,9 +675,11 @@ public class Gallery99688_Content extends AndromoActivity implements ViewPager.O
         String fileName = baseFileName + extension;
         int fileNameIndex = 0;
 
-        for (File file = new File(path, fileName); file.exists(); file = new File(path, fileName)) {
+        File file = new File(path, fileName);
+        while (file.exists()) {
             ++fileNameIndex;
             fileName = baseFileName + fileNameIndex + extension;
+            file = new File(path, fileName);
         }
 
         return "file://" + path + File.separator + fileName;
